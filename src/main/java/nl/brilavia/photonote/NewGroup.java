@@ -620,14 +620,15 @@ public class NewGroup extends Activity implements View.OnClickListener {
 											// This is an exact, case-sensitive match against the
 											// username, while saveGroup stores members
 											// upper-cased.
-											for (EditText str : groupMembers) {
-												if (!str.getText()
-														.toString()
-														.equals(ParseUser
+											// The stored members are walked, since a member who
+											// is not the leader has only the first one in an
+											// EditText.
+											for (String str : (ArrayList<String>) updateGroup
+													.get("members")) {
+												if (!str.equals(ParseUser
 																.getCurrentUser()
 																.getUsername())) {
-													mem.add(str.getText()
-															.toString());
+													mem.add(str);
 												}
 											}
 											updateGroup.put("members", mem);

@@ -500,7 +500,8 @@ public class OnlineMainFragments extends Fragment implements View.OnClickListene
 
 	View view;
 
-	boolean done = false;
+	// Volatile, so the polling thread sees each change it waits for and does not spin forever.
+	volatile boolean done = false;
 	int photoCounter = 0;
 
 	private void checkDatabase() {

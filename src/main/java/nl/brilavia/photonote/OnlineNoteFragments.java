@@ -598,7 +598,8 @@ public class OnlineNoteFragments extends Fragment implements OnClickListener{
     }
 
     int photoCounter = 0;
-    boolean done = false;
+    // Volatile, so the polling thread sees each change it waits for and does not spin forever.
+    volatile boolean done = false;
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);

@@ -1,0 +1,240 @@
+package nl.brilavia.photonote;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.ViewSwitcher;
+
+import com.parse.ParseFile;
+import com.parse.ParseObject;
+import com.parse.ParseUser;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Jobs 9 to 15: Login, the group list, NewGroup and the daily ad, against the Parse backend. */
+@RunWith(RobolectricTestRunner.class)
+public class GroupsTest {
+
+    private static Intent screen(Class<?> activity, String objectId) {
+        return new Intent(RuntimeEnvironment.getApplication(), activity).putExtra("objectID", objectId);
+    }
+
+    /** The group ids in the local cache of online groups. */
+    private static List<String> cachedGroups() {
+        onlineDatabase cache = new onlineDatabase(RuntimeEnvironment.getApplication()).open();
+        Cursor place = cache.ourDatabase.rawQuery("select * from Notes where note_description = 'group'", null);
+        List<String> ids = new ArrayList<>();
+        while (place.moveToNext()) {
+            ids.add(cache.getObjectId(place));
+        }
+        place.close();
+        cache.close();
+        return ids;
+    }
+
+    private static NewGroup details(String group, String loadedName) {
+        NewGroup screen = Robolectric.buildActivity(NewGroup.class, screen(NewGroup.class, group)).setup().get();
+        Online.await("the group", () -> loadedName.equals(((TextView) screen.findViewById(R.id.tvGroupName)).getText().toString()));
+        return screen;
+    }
+
+    private static void confirmAndAwaitList(Activity screen) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Online.await("the group list", () -> shadowOf(screen).peekNextStartedActivity() != null);
+        assertEquals(onlineMain.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<String> members(String group) {
+        return (List<String>) Online.find("group", "objectId", group).get("members");
+    }
+
+    @Test
+    public void logInOpensTheGroupsAndAWrongPasswordGetsItsDialog() {
+        String name = Online.newUser("Ian");
+        Login screen = Online.logIn(name, "wrong");
+        Online.awaitMessage(screen, R.string.usernameOrPasswordIncorrect);
+        assertNull(shadowOf(screen).getNextStartedActivity());
+
+        screen = Online.logIn(name, "secret");
+        Login login = screen;
+        Online.await("the groups screen", () -> shadowOf(login).peekNextStartedActivity() != null);
+        assertEquals(onlineMain.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(name, ParseUser.getCurrentUser().getUsername());
+
+        screen.findViewById(R.id.tvSignUp).performClick();
+        assertEquals(SignUpPN.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        screen.findViewById(R.id.tvForgotPassword).performClick();
+        assertEquals(forgotPassword.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void groupListShowsTheGroupsLedAndJoinedAndDropsDeletedOnes() {
+        String leader = Online.newUser("Lea");
+        String member = Online.newUser("Max");
+        String led = Online.unique("Led");
+        String joined = Online.unique("Joined");
+        String joinedId = Online.newGroup(joined, leader);
+        Online.newGroup(Online.unique("Other"), member);
+        Online.logIn(leader);
+        String ledId = Online.newGroup(led, member);
+
+        ActivityController<onlineMain> list = Online.open(onlineMain.class, screen(onlineMain.class, null), 2);
+        assertEquals(Arrays.asList(joined, led), Online.rows(list.get()));
+        assertEquals(Arrays.asList(joinedId, ledId), cachedGroups());
+        ViewGroup rows = list.get().findViewById(R.id.rlNotes);
+        rows.getChildAt(1).performClick();
+        Intent notes = shadowOf(list.get()).getNextStartedActivity();
+        assertEquals(onlineNoteMain.class.getName(), notes.getComponent().getClassName());
+        assertEquals(ledId, notes.getStringExtra("objectID"));
+        Online.close(list);
+
+        boolean[] deleted = {false};
+        ParseObject.createWithoutData("group", joinedId).deleteInBackground(e -> deleted[0] = e == null);
+        Online.await("the delete", () -> deleted[0]);
+        list = Online.open(onlineMain.class, screen(onlineMain.class, null), 1);
+        assertEquals(Arrays.asList(led), Online.rows(list.get()));
+        assertEquals(Arrays.asList(ledId), cachedGroups());
+        Online.close(list);
+    }
+
+    @Test
+    public void newGroupIsSavedWithMembersAndPictureButNeedsAName() throws Exception {
+        Robolectric.buildContentProvider(LocalNotesTest.Gallery.class).create("photonote.gallery");
+        String leader = Online.newUser("Nina");
+        NewGroup screen = Robolectric.buildActivity(NewGroup.class).setup().get();
+        screen.findViewById(R.id.bSaveButton).performClick();
+        assertEquals(screen.getString(R.string.nameyourgroup), Online.latestMessage());
+
+        String name = Online.unique("Band");
+        Online.type(screen, R.id.etGroupName, name);
+        Online.type(screen, R.id.etGroupMember, "olga");
+        EditText second = screen.findViewById(2131304990);
+        assertEquals("", second.getText().toString());
+        second.setText("piet");
+        assertNotNull(screen.findViewById(2131304990 + 1));
+
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "band.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        screen.findViewById(R.id.ivTakenPicture).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Online.await("the gallery", () -> shadowOf(screen).peekNextStartedActivityForResult() != null);
+        Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+        Uri picked = Uri.parse("content://photonote.gallery/image").buildUpon().appendQueryParameter("path", picture.getPath()).build();
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+
+        screen.findViewById(R.id.bSaveButton).performClick();
+        Online.await("the group list", () -> shadowOf(screen).peekNextStartedActivity() != null);
+        assertEquals(onlineMain.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        ParseObject group = Online.find("group", "Groupname", name);
+        assertEquals(Arrays.asList("OLGA", "PIET"), group.get("members"));
+        assertEquals(ParseUser.getCurrentUser().getObjectId(), group.getString("groupleader"));
+        byte[][] image = {null};
+        ((ParseFile) group.get("image")).getDataInBackground((data, e) -> image[0] = data);
+        Online.await("the picture", () -> image[0] != null);
+        Bitmap uploaded = BitmapFactory.decodeByteArray(image[0], 0, image[0].length);
+        assertEquals(200, uploaded.getWidth());
+        assertEquals(100, uploaded.getHeight());
+    }
+
+    @Test
+    public void leaderEditsTheGroup() {
+        String leader = Online.newUser("Rob");
+        String name = Online.unique("Club");
+        String group = Online.newGroup(name, "sam", "tom");
+        NewGroup screen = details(group, name);
+        assertEquals(screen.getString(R.string.edit), ((TextView) screen.findViewById(R.id.tPhotoNote)).getText().toString());
+        assertEquals("SAM", ((EditText) screen.findViewById(R.id.etGroupMember)).getText().toString());
+        assertEquals("TOM", ((EditText) screen.findViewById(2131304990)).getText().toString());
+
+        Online.type(screen, R.id.etGroupName, name + " renamed");
+        ((EditText) screen.findViewById(2131304990 + 1)).setText("uma");
+        screen.findViewById(R.id.bSaveButton).performClick();
+        Online.await("the group list", () -> shadowOf(screen).peekNextStartedActivity() != null);
+        ParseObject saved = Online.find("group", "objectId", group);
+        assertEquals(name + " renamed", saved.getString("Groupname"));
+        assertEquals(Arrays.asList("SAM", "TOM", "UMA"), saved.get("members"));
+    }
+
+    @Test
+    public void memberSeesTheGroupReadOnlyAndLeavingKeepsTheOthers() {
+        String member = Online.newUser("Vic");
+        Online.newUser("Wim");
+        String name = Online.unique("Team");
+        String group = Online.newGroup(name, "xena", member, "yuri");
+        Online.logIn(member);
+        NewGroup screen = details(group, name);
+        assertEquals(screen.getString(R.string.group), ((TextView) screen.findViewById(R.id.tPhotoNote)).getText().toString());
+        assertEquals(1, ((ViewSwitcher) screen.findViewById(R.id.groupnameflipper)).getDisplayedChild());
+        assertEquals(1, ((ViewSwitcher) screen.findViewById(R.id.groupmemberflipper)).getDisplayedChild());
+        assertNull(screen.findViewById(R.id.bSaveButton));
+        assertEquals(member, ((TextView) screen.findViewById(2131304990)).getText().toString());
+
+        screen.findViewById(R.id.bDeleteButton).performClick();
+        assertEquals(screen.getString(R.string.leavegrouptext), Online.latestMessage());
+        confirmAndAwaitList(screen);
+        assertEquals(Arrays.asList("XENA", "YURI"), members(group));
+    }
+
+    @Test
+    public void leaderDeletesTheGroupAndItsNotes() {
+        Online.newUser("Zoe");
+        String name = Online.unique("Gone");
+        String group = Online.newGroup(name, "ann");
+        String note = Online.newNote(group, Online.unique("note"), "text");
+        NewGroup screen = details(group, name);
+        screen.findViewById(R.id.bDeleteButton).performClick();
+        assertEquals(screen.getString(R.string.deletegrouptext), Online.latestMessage());
+        confirmAndAwaitList(screen);
+        assertNull(Online.find("group", "objectId", group));
+        assertNull(Online.find("notes", "objectId", note));
+    }
+
+    @Test
+    public void adIsArmedAtMostOnceADay() {
+        Online.newUser("Ada");
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        SharedPreferences settings = RuntimeEnvironment.getApplication()
+                .getSharedPreferences(OnlineMainFragments.PREFS_NAME, Context.MODE_PRIVATE);
+        settings.edit().putString("lastAdDate", "2020-01-01").commit();
+        ActivityController<onlineMain> list = Online.open(onlineMain.class, screen(onlineMain.class, null), 0);
+        assertEquals(today, settings.getString("lastAdDate", ""));
+        Online.close(list);
+
+        // Shown today already: the stored day parses as today, and a second ad would overwrite it.
+        settings.edit().putString("lastAdDate", today + " shown").commit();
+        list = Online.open(onlineMain.class, screen(onlineMain.class, null), 0);
+        assertEquals(today + " shown", settings.getString("lastAdDate", ""));
+        Online.close(list);
+    }
+}

@@ -1,0 +1,163 @@
+package nl.brilavia.photonote;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.parse.ParseObject;
+import com.parse.ParseQuery;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Helpers for the tests against the Parse backend that stubs/parse-server/start.sh runs. */
+final class Online {
+    private Online() {
+    }
+
+    /** Idles the main looper, where the Parse callbacks land, until the condition holds. */
+    static void await(String what, BooleanSupplier condition) {
+        for (int i = 0; i < 600; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    /** A name no earlier run has used, in upper case as SignUpPN stores it. */
+    static String unique(String prefix) {
+        return (prefix + Long.toString(System.nanoTime(), 36)).toUpperCase();
+    }
+
+    static String latestMessage() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog == null || shadowOf(dialog).getMessage() == null ? "" : shadowOf(dialog).getMessage().toString();
+    }
+
+    static void awaitMessage(Activity activity, int message) {
+        String expected = activity.getString(message);
+        await("dialog \"" + expected + "\"", () -> latestMessage().equals(expected));
+    }
+
+    static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** Fills in the sign-up screen and sends it; the password is "secret". */
+    static SignUpPN signUp(String name, String email) {
+        SignUpPN screen = Robolectric.buildActivity(SignUpPN.class).setup().get();
+        type(screen, R.id.etUserName, name);
+        type(screen, R.id.etEmail, email);
+        type(screen, R.id.etPassword, "secret");
+        type(screen, R.id.etVerifyPassword, "secret");
+        screen.findViewById(R.id.bSignUp).performClick();
+        return screen;
+    }
+
+    /** Logs in through the Login screen and returns it. */
+    static Login logIn(String name, String password) {
+        Login screen = Robolectric.buildActivity(Login.class).setup().get();
+        type(screen, R.id.etUserName, name.toLowerCase());
+        type(screen, R.id.etPassword, password);
+        screen.findViewById(R.id.bSignIn).performClick();
+        return screen;
+    }
+
+    static void logIn(String name) {
+        Login screen = logIn(name, "secret");
+        await("the groups screen", () -> shadowOf(screen).peekNextStartedActivity() != null);
+        shadowOf(screen).getNextStartedActivity();
+    }
+
+    /** Starts the screen as the app does and waits until its fragment shows the given rows. */
+    static <T extends FragmentActivity> ActivityController<T> open(Class<T> screen, Intent intent, int rows) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        await(rows + " rows", () -> rows(controller.get()).size() == rows);
+        return controller;
+    }
+
+    /** The titles in the fragment's list, in row order. */
+    static List<String> rows(Activity screen) {
+        ViewGroup list = screen.findViewById(R.id.rlNotes);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            ViewGroup row = (ViewGroup) list.getChildAt(i);
+            titles.add(row.getChildCount() < 2 ? "" : ((TextView) row.getChildAt(1)).getText().toString());
+        }
+        return titles;
+    }
+
+    /** Ends the screen, which stops its fragment's polling thread. */
+    static void close(ActivityController<?> controller) {
+        controller.pause().stop().destroy();
+    }
+
+    /** The stored object of the class with this field value, read back through the Parse client. */
+    static ParseObject find(String className, String key, String value) {
+        List<ParseObject> found = new ArrayList<>();
+        boolean[] done = {false};
+        ParseQuery.getQuery(className).whereEqualTo(key, value).findInBackground((results, e) -> {
+            if (results != null) {
+                found.addAll(results);
+            }
+            done[0] = true;
+        });
+        await("the query", () -> done[0]);
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    /** Creates a group as the logged-in user through NewGroup and returns its id. */
+    static String newGroup(String name, String... members) {
+        NewGroup screen = Robolectric.buildActivity(NewGroup.class).setup().get();
+        type(screen, R.id.etGroupName, name);
+        int field = R.id.etGroupMember;
+        for (String member : members) {
+            type(screen, field, member);
+            field = field == R.id.etGroupMember ? 2131304990 : field + 1;
+        }
+        screen.findViewById(R.id.bSaveButton).performClick();
+        await("the group list", () -> shadowOf(screen).peekNextStartedActivity() != null);
+        shadowOf(screen).getNextStartedActivity();
+        return find("group", "Groupname", name).getObjectId();
+    }
+
+    /** Creates a note in the group as the logged-in user through newOnlineNote and returns its id. */
+    static String newNote(String group, String title, String description) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), newOnlineNote.class).putExtra("groupID", group);
+        newOnlineNote screen = Robolectric.buildActivity(newOnlineNote.class, intent).setup().get();
+        type(screen, R.id.etNoteTitle, title);
+        type(screen, R.id.etNote, description);
+        screen.findViewById(R.id.bSaveButton).performClick();
+        await("the group's notes", () -> shadowOf(screen).peekNextStartedActivity() != null);
+        shadowOf(screen).getNextStartedActivity();
+        return find("notes", "noteTitle", title).getObjectId();
+    }
+
+    /** Signs a new user up through SignUpPN and returns the name. */
+    static String newUser(String prefix) {
+        String name = unique(prefix);
+        awaitMessage(signUp(name, name.toLowerCase() + "@example.com"), R.string.accountCreated);
+        return name;
+    }
+}
