@@ -148,8 +148,8 @@ public class GroupsTest {
         }
         screen.findViewById(R.id.ivTakenPicture).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Online.await("the gallery", () -> shadowOf(screen).peekNextStartedActivityForResult() != null);
-        Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+        Online.await("the gallery", () -> shadowOf(screen).peekNextStartedActivity() != null);
+        Intent pick = shadowOf(screen).getNextStartedActivity();
         Uri picked = Uri.parse("content://photonote.gallery/image").buildUpon().appendQueryParameter("path", picture.getPath()).build();
         shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
 

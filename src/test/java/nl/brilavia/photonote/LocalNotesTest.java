@@ -86,7 +86,7 @@ public class LocalNotesTest {
     private static void pickFromGallery(NewNote note, String path) {
         click(note, R.id.ivTakenPicture);
         confirm();
-        Intent pick = shadowOf(note).getNextStartedActivityForResult().intent;
+        Intent pick = shadowOf(note).getNextStartedActivity();
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
         Uri picked = Uri.parse("content://photonote.gallery/image").buildUpon().appendQueryParameter("path", path).build();
         shadowOf(note).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
