@@ -13,7 +13,6 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.net.Uri;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -146,12 +145,7 @@ public class GroupsTest {
         try (FileOutputStream out = new FileOutputStream(picture)) {
             Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        screen.findViewById(R.id.ivTakenPicture).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Online.await("the gallery", () -> shadowOf(screen).peekNextStartedActivity() != null);
-        Intent pick = shadowOf(screen).getNextStartedActivity();
-        Uri picked = Uri.parse("content://photonote.gallery/image").buildUpon().appendQueryParameter("path", picture.getPath()).build();
-        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+        LocalNotesTest.pickFromGallery(screen, picture.getPath());
 
         screen.findViewById(R.id.bSaveButton).performClick();
         Online.await("the group list", () -> shadowOf(screen).peekNextStartedActivity() != null);

@@ -83,7 +83,8 @@ public class LocalNotesTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
-    private static void pickFromGallery(NewNote note, String path) {
+    /** Taps the picture, picks the gallery and answers with the file at path (the Gallery provider must be up). */
+    static void pickFromGallery(Activity note, String path) {
         click(note, R.id.ivTakenPicture);
         confirm();
         Intent pick = shadowOf(note).getNextStartedActivity();
