@@ -586,6 +586,7 @@ public class NewGroup extends Activity implements View.OnClickListener {
 				break;
 
 			case R.id.ivTakenPicture:
+				backupLocation = imageurl;
 				startDialog();
 				break;
 		}
@@ -933,7 +934,7 @@ public class NewGroup extends Activity implements View.OnClickListener {
 
 							}
 						}).show();
-		// backupLocation is only ever "" here, so a failed pick clears the picture path.
+		// Fall back to the picture that was set before the chooser opened.
 		imageurl = backupLocation;
 	}
 

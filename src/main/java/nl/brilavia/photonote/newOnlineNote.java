@@ -398,6 +398,7 @@ public class newOnlineNote extends Activity implements
 			break;
 
 		case R.id.ivTakenPicture:
+			backupLocation = imageurl;
 			startDialog();
 			break;
 		default:
@@ -599,8 +600,7 @@ public class newOnlineNote extends Activity implements
 									int whichButton) {
 							}
 						}).show();
-		// backupLocation is never changed from the empty string in this class, so the picture
-		// counts as unset afterwards.
+		// Fall back to the picture that was set before the chooser opened.
 		imageurl = backupLocation;
 	}
 

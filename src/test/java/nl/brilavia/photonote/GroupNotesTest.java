@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -113,19 +115,27 @@ public class GroupNotesTest {
     }
 
     @Test
-    public void ownerEditsTheNoteAndAnotherMemberSeesItReadOnly() {
+    public void ownerEditsTheNoteKeepingItsPictureOnAFailedPickAndAnotherMemberSeesItReadOnly() {
+        Robolectric.buildContentProvider(LocalNotesTest.Gallery.class).create("photonote.gallery");
         String other = Online.newUser("Olaf");
         Online.newUser("Pia");
         String group = Online.newGroup(Online.unique("Crew"), other);
         String title = Online.unique("plan");
         String id = Online.newNote(group, title, "first draft");
+        Online.storePicture("notes", id, 30, 30, Color.YELLOW);
 
         newOnlineNote screen = note(group, id, title);
         assertEquals("first draft", ((EditText) screen.findViewById(R.id.etNote)).getText().toString());
         Online.type(screen, R.id.etNote, "final");
+        Online.awaitPicture(screen, 30);
+        LocalNotesTest.pickFromGallery(screen, "");
+        assertEquals(screen.getString(R.string.wrongIntentGallery), Online.latestMessage());
         screen.findViewById(R.id.bSaveButton).performClick();
         Online.await("the group's notes", () -> shadowOf(screen).peekNextStartedActivity() != null);
         assertEquals("final", Online.find("notes", "objectId", id).getString("noteDescription"));
+        Bitmap picture = Online.storedPicture("notes", id);
+        assertEquals(30, picture.getWidth());
+        assertEquals(Color.YELLOW, picture.getPixel(15, 15));
 
         Online.logIn(other);
         newOnlineNote readOnly = note(group, id, title);

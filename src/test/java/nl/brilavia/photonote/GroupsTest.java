@@ -1,8 +1,8 @@
 package nl.brilavia.photonote;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,13 +12,15 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
-import com.parse.ParseFile;
 import com.parse.ParseObject;
 import com.parse.ParseUser;
 
@@ -139,7 +141,13 @@ public class GroupsTest {
         EditText second = screen.findViewById(2131304990);
         assertEquals("", second.getText().toString());
         second.setText("piet");
-        assertNotNull(screen.findViewById(2131304990 + 1));
+        // The form scrolls: moving on to the field for a third member brings it fully on screen.
+        View third = screen.findViewById(2131304990 + 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        third.requestFocus();
+        Rect shown = new Rect();
+        assertTrue(third.getGlobalVisibleRect(shown));
+        assertEquals(third.getHeight(), shown.height());
 
         File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "band.png");
         try (FileOutputStream out = new FileOutputStream(picture)) {
@@ -153,19 +161,18 @@ public class GroupsTest {
         ParseObject group = Online.find("group", "Groupname", name);
         assertEquals(Arrays.asList("OLGA", "PIET"), group.get("members"));
         assertEquals(ParseUser.getCurrentUser().getObjectId(), group.getString("groupleader"));
-        byte[][] image = {null};
-        ((ParseFile) group.get("image")).getDataInBackground((data, e) -> image[0] = data);
-        Online.await("the picture", () -> image[0] != null);
-        Bitmap uploaded = BitmapFactory.decodeByteArray(image[0], 0, image[0].length);
+        Bitmap uploaded = Online.storedPicture("group", group.getObjectId());
         assertEquals(200, uploaded.getWidth());
         assertEquals(100, uploaded.getHeight());
     }
 
     @Test
-    public void leaderEditsTheGroup() {
+    public void leaderEditsTheGroupAndAFailedPickKeepsItsPicture() {
+        Robolectric.buildContentProvider(LocalNotesTest.Gallery.class).create("photonote.gallery");
         String leader = Online.newUser("Rob");
         String name = Online.unique("Club");
         String group = Online.newGroup(name, "sam", "tom");
+        Online.storePicture("group", group, 60, 40, Color.GREEN);
         NewGroup screen = details(group, name);
         assertEquals(screen.getString(R.string.edit), ((TextView) screen.findViewById(R.id.tPhotoNote)).getText().toString());
         assertEquals("SAM", ((EditText) screen.findViewById(R.id.etGroupMember)).getText().toString());
@@ -173,11 +180,17 @@ public class GroupsTest {
 
         Online.type(screen, R.id.etGroupName, name + " renamed");
         ((EditText) screen.findViewById(2131304990 + 1)).setText("uma");
+        Online.awaitPicture(screen, 60);
+        LocalNotesTest.pickFromGallery(screen, "");
+        assertEquals(screen.getString(R.string.wrongIntentGallery), Online.latestMessage());
         screen.findViewById(R.id.bSaveButton).performClick();
         Online.await("the group list", () -> shadowOf(screen).peekNextStartedActivity() != null);
         ParseObject saved = Online.find("group", "objectId", group);
         assertEquals(name + " renamed", saved.getString("Groupname"));
         assertEquals(Arrays.asList("SAM", "TOM", "UMA"), saved.get("members"));
+        Bitmap picture = Online.storedPicture("group", group);
+        assertEquals(60, picture.getWidth());
+        assertEquals(Color.GREEN, picture.getPixel(30, 20));
     }
 
     @Test

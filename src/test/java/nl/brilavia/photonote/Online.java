@@ -6,15 +6,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.parse.ParseFile;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
 
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -125,6 +131,33 @@ final class Online {
         });
         await("the query", () -> done[0]);
         return found.isEmpty() ? null : found.get(0);
+    }
+
+    /** Gives the stored object a picture of one colour, through the Parse client. */
+    static void storePicture(String className, String id, int width, int height, int color) {
+        Bitmap picture = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(color);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        picture.compress(Bitmap.CompressFormat.PNG, 100, png);
+        ParseObject object = ParseObject.createWithoutData(className, id);
+        object.put("image", new ParseFile("picture.png", png.toByteArray()));
+        boolean[] saved = {false};
+        object.saveInBackground(e -> saved[0] = e == null);
+        await("the picture upload", () -> saved[0]);
+    }
+
+    /** The stored object's picture, read back through the Parse client. */
+    static Bitmap storedPicture(String className, String id) {
+        byte[][] image = {null};
+        ((ParseFile) find(className, "objectId", id).get("image")).getDataInBackground((data, e) -> image[0] = data);
+        await("the picture", () -> image[0] != null);
+        return BitmapFactory.decodeByteArray(image[0], 0, image[0].length);
+    }
+
+    /** Waits until the screen shows the stored picture, known by its width. */
+    static void awaitPicture(Activity screen, int width) {
+        ImageView picture = screen.findViewById(R.id.ivTakenPicture);
+        await("the picture on screen", () -> ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth() == width);
     }
 
     /** Creates a group as the logged-in user through NewGroup and returns its id. */
