@@ -46,8 +46,7 @@ public class AccountTest {
         SignUpPN screen = Online.signUp(name.toLowerCase(), name.toLowerCase() + "@example.com");
         Online.awaitMessage(screen, R.string.accountCreated);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
-        Online.await("the login screen", () -> shadowOf(screen).peekNextStartedActivity() != null);
-        Intent login = shadowOf(screen).getNextStartedActivity();
+        Intent login = Online.nextScreen(screen);
         assertEquals("android.intent.action.PHOTONOTELOGIN", login.getAction());
     }
 

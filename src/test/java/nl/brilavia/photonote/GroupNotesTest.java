@@ -103,8 +103,7 @@ public class GroupNotesTest {
         Online.type(screen, R.id.etNoteTitle, title);
         Online.type(screen, R.id.etNote, "Friday at eight");
         screen.findViewById(R.id.bSaveButton).performClick();
-        Online.await("the group's notes", () -> shadowOf(screen).peekNextStartedActivity() != null);
-        Intent back = shadowOf(screen).getNextStartedActivity();
+        Intent back = Online.nextScreen(screen);
         assertEquals(onlineNoteMain.class.getName(), back.getComponent().getClassName());
         assertEquals(group, back.getStringExtra("objectID"));
         ParseObject note = Online.find("notes", "noteTitle", title);
@@ -131,7 +130,7 @@ public class GroupNotesTest {
         LocalNotesTest.pickFromGallery(screen, "");
         assertEquals(screen.getString(R.string.wrongIntentGallery), Online.latestMessage());
         screen.findViewById(R.id.bSaveButton).performClick();
-        Online.await("the group's notes", () -> shadowOf(screen).peekNextStartedActivity() != null);
+        Online.nextScreen(screen);
         assertEquals("final", Online.find("notes", "objectId", id).getString("noteDescription"));
         Bitmap picture = Online.storedPicture("notes", id);
         assertEquals(30, picture.getWidth());

@@ -69,8 +69,7 @@ public class GroupsTest {
 
     private static void confirmAndAwaitList(Activity screen) {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Online.await("the group list", () -> shadowOf(screen).peekNextStartedActivity() != null);
-        assertEquals(onlineMain.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(onlineMain.class.getName(), Online.nextScreen(screen).getComponent().getClassName());
     }
 
     @SuppressWarnings("unchecked")
@@ -86,9 +85,7 @@ public class GroupsTest {
         assertNull(shadowOf(screen).getNextStartedActivity());
 
         screen = Online.logIn(name, "secret");
-        Login login = screen;
-        Online.await("the groups screen", () -> shadowOf(login).peekNextStartedActivity() != null);
-        assertEquals(onlineMain.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(onlineMain.class.getName(), Online.nextScreen(screen).getComponent().getClassName());
         assertEquals(name, ParseUser.getCurrentUser().getUsername());
 
         screen.findViewById(R.id.tvSignUp).performClick();
@@ -156,8 +153,7 @@ public class GroupsTest {
         LocalNotesTest.pickFromGallery(screen, picture.getPath());
 
         screen.findViewById(R.id.bSaveButton).performClick();
-        Online.await("the group list", () -> shadowOf(screen).peekNextStartedActivity() != null);
-        assertEquals(onlineMain.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(onlineMain.class.getName(), Online.nextScreen(screen).getComponent().getClassName());
         ParseObject group = Online.find("group", "Groupname", name);
         assertEquals(Arrays.asList("OLGA", "PIET"), group.get("members"));
         assertEquals(ParseUser.getCurrentUser().getObjectId(), group.getString("groupleader"));
@@ -184,7 +180,7 @@ public class GroupsTest {
         LocalNotesTest.pickFromGallery(screen, "");
         assertEquals(screen.getString(R.string.wrongIntentGallery), Online.latestMessage());
         screen.findViewById(R.id.bSaveButton).performClick();
-        Online.await("the group list", () -> shadowOf(screen).peekNextStartedActivity() != null);
+        Online.nextScreen(screen);
         ParseObject saved = Online.find("group", "objectId", group);
         assertEquals(name + " renamed", saved.getString("Groupname"));
         assertEquals(Arrays.asList("SAM", "TOM", "UMA"), saved.get("members"));

@@ -51,6 +51,12 @@ final class Online {
         fail("timed out waiting for " + what);
     }
 
+    /** Waits until the screen starts the next one, and takes that intent off the started queue. */
+    static Intent nextScreen(Activity screen) {
+        await("the next screen", () -> shadowOf(screen).peekNextStartedActivity() != null);
+        return shadowOf(screen).getNextStartedActivity();
+    }
+
     /** A name no earlier run has used, in upper case as SignUpPN stores it. */
     static String unique(String prefix) {
         return (prefix + Long.toString(System.nanoTime(), 36)).toUpperCase();
@@ -92,8 +98,7 @@ final class Online {
 
     static void logIn(String name) {
         Login screen = logIn(name, "secret");
-        await("the groups screen", () -> shadowOf(screen).peekNextStartedActivity() != null);
-        shadowOf(screen).getNextStartedActivity();
+        nextScreen(screen);
     }
 
     /** Starts the screen as the app does and waits until its fragment shows the given rows. */
@@ -170,8 +175,7 @@ final class Online {
             field = field == R.id.etGroupMember ? 2131304990 : field + 1;
         }
         screen.findViewById(R.id.bSaveButton).performClick();
-        await("the group list", () -> shadowOf(screen).peekNextStartedActivity() != null);
-        shadowOf(screen).getNextStartedActivity();
+        nextScreen(screen);
         return find("group", "Groupname", name).getObjectId();
     }
 
@@ -182,8 +186,7 @@ final class Online {
         type(screen, R.id.etNoteTitle, title);
         type(screen, R.id.etNote, description);
         screen.findViewById(R.id.bSaveButton).performClick();
-        await("the group's notes", () -> shadowOf(screen).peekNextStartedActivity() != null);
-        shadowOf(screen).getNextStartedActivity();
+        nextScreen(screen);
         return find("notes", "noteTitle", title).getObjectId();
     }
 
