@@ -19,6 +19,7 @@ import com.parse.ParseUser;
 
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import org.junit.Test;
@@ -64,7 +65,9 @@ public class GroupNotesTest {
         }
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), onlineNoteMain.class).putExtra("objectID", group);
         ActivityController<onlineNoteMain> notes = Online.open(onlineNoteMain.class, intent, 3);
-        assertEquals(Arrays.asList(titles), Online.rows(notes.get()));
+        // The query asks for no order, so the rows may come in any.
+        List<String> listed = Online.rows(notes.get());
+        assertEquals(new HashSet<>(Arrays.asList(titles)), new HashSet<>(listed));
 
         // Every view in the screen, the rows' own included, has an id of its own, but for each
         // row's title, which shares its row's id.
@@ -78,7 +81,7 @@ public class GroupNotesTest {
             ((ViewGroup) rows.getChildAt(i)).getChildAt(i % 2).performClick();
             Intent opened = shadowOf(notes.get()).getNextStartedActivity();
             assertEquals(newOnlineNote.class.getName(), opened.getComponent().getClassName());
-            assertEquals(ids[i], opened.getStringExtra("objectID"));
+            assertEquals(ids[Arrays.asList(titles).indexOf(listed.get(i))], opened.getStringExtra("objectID"));
             assertEquals(group, opened.getStringExtra("groupID"));
         }
         notes.get().findViewById(R.id.bNewNote).performClick();

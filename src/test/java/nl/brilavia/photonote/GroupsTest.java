@@ -30,6 +30,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.Test;
@@ -106,10 +107,12 @@ public class GroupsTest {
         String ledId = Online.newGroup(led, member);
 
         ActivityController<onlineMain> list = Online.open(onlineMain.class, screen(onlineMain.class, null), 2);
-        assertEquals(Arrays.asList(joined, led), Online.rows(list.get()));
-        assertEquals(Arrays.asList(joinedId, ledId), cachedGroups());
+        // The query asks for no order, so the rows may come in any; the cache keeps the rows' order.
+        List<String> listed = Online.rows(list.get());
+        assertEquals(new HashSet<>(Arrays.asList(joined, led)), new HashSet<>(listed));
+        assertEquals(listed.get(0).equals(joined) ? Arrays.asList(joinedId, ledId) : Arrays.asList(ledId, joinedId), cachedGroups());
         ViewGroup rows = list.get().findViewById(R.id.rlNotes);
-        rows.getChildAt(1).performClick();
+        rows.getChildAt(listed.indexOf(led)).performClick();
         Intent notes = shadowOf(list.get()).getNextStartedActivity();
         assertEquals(onlineNoteMain.class.getName(), notes.getComponent().getClassName());
         assertEquals(ledId, notes.getStringExtra("objectID"));
