@@ -208,6 +208,15 @@ public class NewGroup extends Activity implements View.OnClickListener {
 		query.whereEqualTo("objectId", currentObjectId);
 		query.findInBackground(new FindCallback<ParseObject>() {
 			public void done(List<ParseObject> results, ParseException e) {
+				// A failed query says why; a group that is gone leaves an empty form.
+				if (e != null) {
+					dialog.dismiss();
+					showError(e);
+					return;
+				}
+				if (results.isEmpty()) {
+					dialog.dismiss();
+				}
 				// The query matches on objectId, so at most one group is expected.
 				for (final ParseObject e2 : results) {
 					ParseFile imageByteArray = (ParseFile) e2.get("image");
@@ -215,9 +224,9 @@ public class NewGroup extends Activity implements View.OnClickListener {
 
 						@Override
 						public void done(byte[] data, ParseException error) {
-							// Undecodable bytes yield null, so the camera drawable is shown and
-							// saved instead.
-							bitmap = BitmapFactory.decodeByteArray(data, 0,
+							// A failed download or undecodable bytes yield null, so the camera
+							// drawable is shown and saved instead.
+							bitmap = data == null ? null : BitmapFactory.decodeByteArray(data, 0,
 									data.length);
 
 							if (bitmap == null) {
@@ -265,7 +274,11 @@ public class NewGroup extends Activity implements View.OnClickListener {
 										newDirectory + currentObjectId + ".png",
 										currentObjectId);
 								onlineDB.close();
-
+							} catch (Exception e) {
+								// Without a local copy the group is still shown.
+								e.printStackTrace();
+							}
+							try {
 								dialog.dismiss();
 
 								// Only the list entry is dropped; the view stays in the layout.
@@ -370,8 +383,8 @@ public class NewGroup extends Activity implements View.OnClickListener {
 									topbar.removeView(addbutton);
 
 									RelativeLayout.LayoutParams layoutparams = new RelativeLayout.LayoutParams(
-											deletebutton.getHeight(),
-											deletebutton.getWidth());
+											deletebutton.getWidth(),
+											deletebutton.getHeight());
 									layoutparams.setMargins(0, 0, 0, 0);
 									deletebutton.setLayoutParams(layoutparams);
 
@@ -486,6 +499,8 @@ public class NewGroup extends Activity implements View.OnClickListener {
 		outState.putStringArray("groupMembers", stringArrayNames);
 
 		outState.putString("orient", "true");
+		// The camera writes to imageUri, which the result reads after a recreated screen too.
+		outState.putParcelable("imageUri", imageUri);
 		super.onSaveInstanceState(outState);
 	}
 
@@ -497,6 +512,11 @@ public class NewGroup extends Activity implements View.OnClickListener {
 			imageurl = savedInstanceState.getString("picture");
 
 			setPic();
+		}
+		imageUri = savedInstanceState.getParcelable("imageUri");
+		// A stored group gets its name and members from the server again once it loads.
+		if (b != null) {
+			return;
 		}
 		String stringArrayNames[] = savedInstanceState
 				.getStringArray("groupMembers");
@@ -565,6 +585,7 @@ public class NewGroup extends Activity implements View.OnClickListener {
 					}
 
 				} catch (Exception e) {
+					dialog.dismiss();
 				}
 
 				break;
@@ -618,9 +639,8 @@ public class NewGroup extends Activity implements View.OnClickListener {
 
 											ArrayList<String> mem = new ArrayList<String>();
 
-											// This is an exact, case-sensitive match against the
-											// username, while saveGroup stores members
-											// upper-cased.
+											// The username is upper-cased as saveGroup stores
+											// members.
 											// The stored members are walked, since a member who
 											// is not the leader has only the first one in an
 											// EditText.
@@ -628,7 +648,7 @@ public class NewGroup extends Activity implements View.OnClickListener {
 													.get("members")) {
 												if (!str.equals(ParseUser
 																.getCurrentUser()
-																.getUsername())) {
+																.getUsername().toUpperCase(Locale.getDefault()))) {
 													mem.add(str);
 												}
 											}
@@ -641,6 +661,10 @@ public class NewGroup extends Activity implements View.OnClickListener {
 														public void done(
 																ParseException e) {
 															dialog.dismiss();
+															if (e != null) {
+																showError(e);
+																return;
+															}
 
 															Intent backToOnlineMain = new Intent(
 																	NewGroup.this,
@@ -650,6 +674,8 @@ public class NewGroup extends Activity implements View.OnClickListener {
 															finish();
 														}
 													});
+										} else {
+											showError(e);
 										}
 									}
 								});
@@ -683,6 +709,12 @@ public class NewGroup extends Activity implements View.OnClickListener {
 								.deleteInBackground(new DeleteCallback() {
 									@Override
 									public void done(ParseException e) {
+										// A group that could not be deleted keeps its notes.
+										if (e != null) {
+											dialog.dismiss();
+											showError(e);
+											return;
+										}
 
 										// also delete all notes of this group
 										ParseQuery<ParseObject> query = ParseQuery
@@ -791,6 +823,12 @@ public class NewGroup extends Activity implements View.OnClickListener {
 				@Override
 				public void done(ParseException e) {
 					dialog.dismiss();
+					onlineDB.close();
+					// A failed save stays on this screen, so nothing typed is lost.
+					if (e != null) {
+						showError(e);
+						return;
+					}
 
 					Intent backToOnlineMain = new Intent(NewGroup.this,
 							onlineMain.class);
@@ -829,6 +867,11 @@ public class NewGroup extends Activity implements View.OnClickListener {
 									@Override
 									public void done(ParseException e) {
 										dialog.dismiss();
+										onlineDB.close();
+										if (e != null) {
+											showError(e);
+											return;
+										}
 
 										Intent backToOnlineMain = new Intent(
 												NewGroup.this, onlineMain.class);
@@ -838,6 +881,10 @@ public class NewGroup extends Activity implements View.OnClickListener {
 									}
 								});
 
+							} else {
+								dialog.dismiss();
+								onlineDB.close();
+								showError(e);
 							}
 						}
 					});
@@ -887,9 +934,8 @@ public class NewGroup extends Activity implements View.OnClickListener {
 								null, null, null);
 				if (cursor != null) {
 					// Only the first row is read, and column 0 is the only projected column, DATA.
-					cursor.moveToFirst();
-					// Link to the image
-					imageurl = cursor.getString(0);
+					// Link to the image; an empty cursor has none.
+					imageurl = cursor.moveToFirst() ? cursor.getString(0) : null;
 					cursor.close();
 
 					if (imageurl == null || imageurl.length() < 1) {
@@ -920,6 +966,13 @@ public class NewGroup extends Activity implements View.OnClickListener {
 
 			}
 		}
+	}
+
+	/** Tells the user why a request to the server failed. */
+	private void showError(ParseException e) {
+		new AlertDialog.Builder(this).setTitle(R.string.error)
+				.setMessage(e.getMessage())
+				.setPositiveButton(R.string.ok, null).show();
 	}
 
 	private void errorLoadingImage() {

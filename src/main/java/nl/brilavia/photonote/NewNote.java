@@ -22,6 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 
 public class NewNote extends Activity implements android.view.View.OnClickListener {
@@ -59,6 +60,11 @@ public class NewNote extends Activity implements android.view.View.OnClickListen
 
         InputStream is = getResources().openRawResource(+R.drawable.ic_launcher);
         bmp = BitmapFactory.decodeStream(is);
+        try {
+            is.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
 
         try {
             b = getIntent().getExtras();
@@ -149,6 +155,8 @@ public class NewNote extends Activity implements android.view.View.OnClickListen
         if (imageurl.length() > 0) {
             outState.putCharSequence("picture", imageurl);
         }
+        // The camera writes to imageUri, which the result reads after a recreated screen too.
+        outState.putParcelable("imageUri", imageUri);
         try {
             outState.putString("title", noteTitle.getText().toString());
         } catch (Exception e) {
@@ -174,6 +182,7 @@ public class NewNote extends Activity implements android.view.View.OnClickListen
 
             setPic();
         }
+        imageUri = savedInstanceState.getParcelable("imageUri");
 
         try {
             noteDescription.setText(savedInstanceState.getString("description"));
@@ -373,11 +382,9 @@ public class NewNote extends Activity implements android.view.View.OnClickListen
                 //User had picked an image.
                 Cursor cursor = getContentResolver().query(_uri, new String[]{android.provider.MediaStore.Images.ImageColumns.DATA}, null, null, null);
                 if (cursor != null) {
-                    cursor.moveToFirst();
-
                     // Column 0 is the DATA column requested above, which holds the file path. A
-                    // null or empty value is treated as a failed pick.
-                    imageurl = cursor.getString(0);
+                    // null or empty value, or an empty cursor, is treated as a failed pick.
+                    imageurl = cursor.moveToFirst() ? cursor.getString(0) : null;
 
                     cursor.close();
                     if (imageurl != null && imageurl.length() >= 1) {

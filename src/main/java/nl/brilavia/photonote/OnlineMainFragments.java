@@ -50,6 +50,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 @SuppressLint("HandlerLeak") 
 public class OnlineMainFragments extends Fragment implements View.OnClickListener, AdListener{
@@ -57,7 +58,7 @@ public class OnlineMainFragments extends Fragment implements View.OnClickListene
 	AsyncTaskRunner runner;
 	private Bitmap bitmap;
 	protected String format;
-	private List<ParseObject> currentGroups;
+	private volatile List<ParseObject> currentGroups;
 	protected ProgressDialog progressBar;
 	public static final String PREFS_NAME = "MyPrefsFile";
 	public InterstitialAd interstitial;
@@ -194,7 +195,7 @@ public class OnlineMainFragments extends Fragment implements View.OnClickListene
 	 */
 	private class AsyncTaskRunner extends AsyncTask<String, String, String> {
 
-		protected boolean dbChecked;
+		protected volatile boolean dbChecked;
 		protected ProgressDialog progressBar;
 
 		@SuppressLint("SimpleDateFormat")
@@ -217,6 +218,12 @@ public class OnlineMainFragments extends Fragment implements View.OnClickListene
 
 				mainQuery.findInBackground(new FindCallback<ParseObject>() {
 					public void done(final List<ParseObject> results, com.parse.ParseException e) {
+						// Without the server's list nothing is pruned or downloaded, and the
+						// polling thread ends.
+						if (e != null) {
+							done = true;
+							return;
+						}
 						currentGroups = results;
 
 						ArrayList<String> tempArray = new ArrayList<String>();
@@ -282,9 +289,11 @@ public class OnlineMainFragments extends Fragment implements View.OnClickListene
 									public void done(byte[] data, com.parse.ParseException e) {
 										if (e == null) {
 											bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
-											// The id must be added before the file name is built
-											// from objectID.get(photoCounter) below.
+											// photoCounter is raised with each id, so the file name
+											// and the entry below read the id just added at
+											// objectID.get(photoCounter - 1).
 											objectID.add(objects.getObjectId());
+											photoCounter++;
 											// decodeByteArray yields null for data it cannot
 											// decode, and the camera drawable keeps the row from
 											// being empty.
@@ -301,24 +310,22 @@ public class OnlineMainFragments extends Fragment implements View.OnClickListene
 												{
 													dir.mkdirs();
 												}
-												// The file is named after
-												// objectID.get(photoCounter), so photoCounter must
-												// still equal the index of the id added just above.
-												// It is raised only after the PNG is written, which
-												// is why the entry below reads photoCounter - 1.
-												File file = new File(fullPath, objectID.get((photoCounter)) + ".png"); 
+												File file = new File(fullPath, objectID.get((photoCounter - 1)) + ".png"); 
 												if (file.exists ()) {
 													file.delete(); 
 												}
 												try {
 													file.createNewFile();
 													OutputStream fOut = new FileOutputStream(file);
-													bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+													try {
+														bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
 
-													fOut.flush();
-													photoCounter++;
-													fOut.close();
+														fOut.flush();
+													} finally {
+														fOut.close();
+													}
 												} catch (Exception eB) {
+													eB.printStackTrace();
 												}
 											} catch (Exception eA) { }
 
@@ -333,6 +340,14 @@ public class OnlineMainFragments extends Fragment implements View.OnClickListene
 
 											photoTitles.add(groupName);
 
+										} else {
+											// A failed download still lists the group, without
+											// a picture, and caches nothing, so the next visit
+											// downloads it again.
+											objectID.add(objects.getObjectId());
+											photoCounter++;
+											photoBitmaps.add(null);
+											photoTitles.add(groupName);
 										}
 									}
 								});
@@ -439,31 +454,13 @@ public class OnlineMainFragments extends Fragment implements View.OnClickListene
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// Setting done stops the polling thread in onPostExecute.
+		// Setting done stops the polling thread in onPostExecute. Downloads and rows go on
+		// while the screen is paused or stopped, so the database closes only here.
 		done = true;
 		if (runner != null) {
 			runner.cancel(true);
 		}
-	}
-
-	@Override
-	public void onPause() {
-		super.onPause();
-
-		if (runner != null) {
-			runner.cancel(true);
-		}
-		done = true;
 		onlineDB.close();
-	}
-
-	@Override
-	public void onStop() {
-		super.onStop();
-		done = true;
-		if (runner != null) {
-			runner.cancel(true);
-		}
 	}
 
 	int lastRl;
@@ -477,7 +474,7 @@ public class OnlineMainFragments extends Fragment implements View.OnClickListene
 	 */
 	int rlId = 2131309360;
 	int tvId = 2131304990;
-	int position=0;
+	volatile int position=0;
 	RelativeLayout rl;
 	RelativeLayout rlmain;
 	Cursor c;
@@ -485,7 +482,7 @@ public class OnlineMainFragments extends Fragment implements View.OnClickListene
 	ArrayList<RelativeLayout> links = new ArrayList<RelativeLayout>();
 	ArrayList<ImageView> images = new ArrayList<ImageView>();
 	ArrayList<TextView> texts = new ArrayList<TextView>();
-	List<Bitmap> photoBitmaps = new ArrayList<Bitmap>();
+	List<Bitmap> photoBitmaps = new CopyOnWriteArrayList<Bitmap>();
 	ArrayList<String> photoTitles = new ArrayList<String>();
 	ArrayList<byte[]> photoByteArray = new ArrayList<byte[]>();
 	ArrayList<String> objectID = new ArrayList<String>();
@@ -583,6 +580,7 @@ public class OnlineMainFragments extends Fragment implements View.OnClickListene
 
 							place.moveToNext();
 						}
+						place.close();
 						// Sent only after every local row is loaded, so the server sync in
 						// AsyncTaskRunner starts against a complete local list.
 						String SetServerString = "true";

@@ -46,6 +46,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 @SuppressLint({"HandlerLeak", "InlinedApi"})
 @TargetApi(Build.VERSION_CODES.GINGERBREAD)
@@ -61,7 +62,7 @@ public class OnlineNoteFragments extends Fragment implements OnClickListener{
 	int screenHeight;
 	int screenWidth;
     RelativeLayout rlmain;
-    private List<ParseObject> currentGroups;
+    private volatile List<ParseObject> currentGroups;
 	protected String format;
     protected ProgressDialog progressBar;
 	int rlId = R.id.rlNote;
@@ -71,9 +72,9 @@ public class OnlineNoteFragments extends Fragment implements OnClickListener{
 	ArrayList<TextView>texts = new ArrayList<TextView>();
     AsyncTaskRunner runner;
     onlineDatabase onlineDB = new onlineDatabase(getActivity());
-    int position = 0;
+    volatile int position = 0;
     int actualPosition = 0;
-    List<Bitmap>photoBitmaps = new ArrayList<Bitmap>();
+    List<Bitmap>photoBitmaps = new CopyOnWriteArrayList<Bitmap>();
     ArrayList<String>photoTitles = new ArrayList<String>();
     ArrayList<byte[]>photoByteArray = new ArrayList<byte[]>();
     ArrayList<String>objectID = new ArrayList<String>();
@@ -227,6 +228,7 @@ public class OnlineNoteFragments extends Fragment implements OnClickListener{
                             photoCounter++;
                             place.moveToNext();
                         }
+                        place.close();
                         // Sent only after every local row has been read, so the online sync in
                         // AsyncTaskRunner starts with objectID and photoBitmaps already filled
                         // from the local database.
@@ -286,33 +288,17 @@ public class OnlineNoteFragments extends Fragment implements OnClickListener{
 	public void onDestroy(){
 		super.onDestroy();
 		// Setting done stops the polling thread started in onPostExecute. The runner is cancelled
-		// as well.
+		// as well. Downloads and rows go on while the screen is paused or stopped, so the local
+		// database, which checkDatabase opened on its worker thread, closes only here.
 		done = true;
 		if(runner != null)
 			runner.cancel(true);
-	}
-	
-	@Override
-	public void onPause(){
-		super.onPause();
-		done = true;
-		if(runner != null)
-			runner.cancel(true);
-        // onPause also closes the local database, which checkDatabase opened on its worker thread.
         onlineDB.close();
-	}
-	
-	@Override
-	public void onStop(){
-		super.onStop();
-		done = true;
-		if(runner != null)
-			runner.cancel(true);
 	}
 
     @SuppressLint({ "HandlerLeak", "SimpleDateFormat" })
 	private class AsyncTaskRunner extends AsyncTask<String, String, String> {
-        protected boolean dbChecked;
+        protected volatile boolean dbChecked;
         protected ProgressDialog progressBar;
 
 		@Override
@@ -326,6 +312,13 @@ public class OnlineNoteFragments extends Fragment implements OnClickListener{
             // assuming the sync is finished.
             arrayMembers.findInBackground(new FindCallback<ParseObject>() {
                 public void done(final List<ParseObject> results, ParseException e) {
+                    // Without the server's list nothing is pruned or downloaded, the polling
+                    // thread ends and the orientation is free again.
+                    if (e != null) {
+                        done = true;
+                        getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
+                        return;
+                    }
                     currentGroups = results;
 
                     // Tijdelijke array met de ids die online nog bestaan
@@ -391,6 +384,9 @@ public class OnlineNoteFragments extends Fragment implements OnClickListener{
                                         bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
                                         // Het id krijgen van de objecten
                                         objectID.add(objects.getObjectId());
+                                        // Raised with each id, so objectID.get(photoCounter - 1)
+                                        // below is the id just added, written or not.
+                                        photoCounter++;
                                         // If the downloaded bytes cannot be decoded, the camera
                                         // drawable is used. The note still gets a bitmap, a file
                                         // and a database row, so the parallel lists keep the same
@@ -407,32 +403,28 @@ public class OnlineNoteFragments extends Fragment implements OnClickListener{
                                                 dir.mkdirs();
                                             }
 
-                                            // photoCounter equals the number of ids stored before
-                                            // this add, so objectID.get(photoCounter) is the id
-                                            // that was just appended. It is incremented only after
-                                            // the PNG is written.
-                                            File file = new File (fullPath, objectID.get(photoCounter)+".png");
+                                            File file = new File (fullPath, objectID.get(photoCounter - 1)+".png");
                                             if (file.exists()) {
                                                 file.delete();
                                             }
                                             file.createNewFile();
                                             OutputStream fOut = new FileOutputStream(file);
-
-                                            // PNG is lossless, so the quality value 100 does not
-                                            // affect the output.
-                                            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
-                                            fOut.flush();
-                                            photoCounter++;
-                                            fOut.close();
-                                        } catch (Exception e1) {}
+                                            try {
+                                                // PNG is lossless, so the quality value 100 does not
+                                                // affect the output.
+                                                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+                                                fOut.flush();
+                                            } finally {
+                                                fOut.close();
+                                            }
+                                        } catch (Exception e1) {e1.printStackTrace();}
 
                                         photoBitmaps.add(bitmap);
                                         photoByteArray.add(data);
 
                                         try {
                                             // photoCounter - 1 refers to the same id that was used
-                                            // for the file name above, because photoCounter was
-                                            // incremented once after the write.
+                                            // for the file name above.
                                             onlineDB.createEntry(groupName, "note", fullPath + objectID.get(photoCounter - 1) + ".png", objectID.get(photoCounter - 1), currentObjectId);
                                         } catch (Exception e1) {
                                             e1.printStackTrace();
@@ -440,6 +432,14 @@ public class OnlineNoteFragments extends Fragment implements OnClickListener{
 
                                         photoTitles.add(groupName);
 
+                                    } else {
+                                        // A failed download still lists the note, without a
+                                        // picture, and caches nothing, so the next visit
+                                        // downloads it again.
+                                        objectID.add(objects.getObjectId());
+                                        photoCounter++;
+                                        photoBitmaps.add(null);
+                                        photoTitles.add(groupName);
                                     }
                                 }
                             });
@@ -461,8 +461,8 @@ public class OnlineNoteFragments extends Fragment implements OnClickListener{
             Thread background2 = new Thread(new Runnable() {
                 public void run() {
                     try {
-                        // This loop polls with no sleep until done is true. The flag is set here
-                        // or by onPause, onStop or onDestroy, so leaving the screen also ends the
+                        // This loop polls with no sleep until done is true. The flag is set here,
+                        // by a failed query or by onDestroy, so closing the screen also ends the
                         // thread.
                         while(!done){
                             if (photoBitmaps != null && dbChecked && currentGroups != null)

@@ -134,8 +134,8 @@ public class newOnlineNote extends Activity implements
 		if (currentObjectId != null) {
 			// Let the user know something is happening
 			dialog = new ProgressDialog(this);
-			// The dialog cannot be cancelled and is dismissed by the image callback in
-			// getUpdatedData once the note is shown.
+			// The dialog cannot be cancelled and is dismissed by getUpdatedData once the note is
+			// shown, or when it cannot be loaded.
 			dialog.setMessage(getString(R.string.loadingnote));
 			dialog.setCancelable(false);
 			dialog.show();
@@ -151,6 +151,15 @@ public class newOnlineNote extends Activity implements
 		query.whereEqualTo("objectId", currentObjectId);
 		query.findInBackground(new FindCallback<ParseObject>() {
 			public void done(List<ParseObject> e, ParseException error) {
+				// A failed query says why; a note that is gone leaves an empty form.
+				if (error != null) {
+					dialog.dismiss();
+					showError(error);
+					return;
+				}
+				if (e.isEmpty()) {
+					dialog.dismiss();
+				}
 				for (final ParseObject e1 : e) {
 					ParseFile imageByteArray = (ParseFile) e1.get("image");
 					// The image arrives in a second background request, and all UI updates for the
@@ -159,9 +168,9 @@ public class newOnlineNote extends Activity implements
 						public void done(byte[] data, ParseException e) {
 							ownerID = e1.getString("noteOwner");
 							// Make a bitmap of the image-byte data
-							bitmap = BitmapFactory.decodeByteArray(data, 0,
+							bitmap = data == null ? null : BitmapFactory.decodeByteArray(data, 0,
 									data.length);
-							// If there was no image found
+							// If there was no image found, or the download failed
 							if (bitmap == null) {
 								// Show a placeholder image
 								bitmap = BitmapFactory.decodeResource(
@@ -207,6 +216,11 @@ public class newOnlineNote extends Activity implements
 										+ currentObjectId + ".png",
 										currentObjectId);
 								onlineDB.close();
+							} catch (Exception e2) {
+								// Without a local copy the note is still shown.
+								e2.printStackTrace();
+							}
+							try {
 								// Check if the currentUser is the owner of the
 								// note
 								if (e1.getString("noteOwner").equals(
@@ -232,8 +246,8 @@ public class newOnlineNote extends Activity implements
 									// button no longer positions itself against the removed
 									// buttons.
 									RelativeLayout.LayoutParams layoutparams = new RelativeLayout.LayoutParams(
-											shareButton.getHeight(),
-											shareButton.getWidth());
+											shareButton.getWidth(),
+											shareButton.getHeight());
 									layoutparams.setMargins(0, 0, 0, 0);
 									shareButton.setLayoutParams(layoutparams);
 								}
@@ -281,6 +295,8 @@ public class newOnlineNote extends Activity implements
 			outState.putCharSequence("picture", imageurl);
 		else
 			outState.putCharSequence("picture", "");
+		// The camera writes to imageUri, which the result reads after a recreated screen too.
+		outState.putParcelable("imageUri", imageUri);
 
 		outState.putString("title", noteTitle.getText().toString());
 		outState.putString("descr", noteDescription.getText().toString());
@@ -300,6 +316,7 @@ public class newOnlineNote extends Activity implements
 			imageurl = savedInstanceState.getString("picture");
 			setPic();
 		}
+		imageUri = savedInstanceState.getParcelable("imageUri");
 		// Set the data of the inputfields to the inputfields
 		noteDescription.setText(savedInstanceState.getString("descr"));
 		noteTitle.setText(savedInstanceState.getString("title"));
@@ -350,7 +367,7 @@ public class newOnlineNote extends Activity implements
 									}).show();
 				}
 			} catch (Exception e) {
-				;
+				dialog.dismiss();
 			}
 			break;
 		case R.id.bSharebutton:
@@ -461,6 +478,12 @@ public class newOnlineNote extends Activity implements
 				@Override
 				public void done(ParseException e) {
 					dialog.dismiss();
+					onlineDB.close();
+					// A failed save stays on this screen, so nothing typed is lost.
+					if (e != null) {
+						showError(e);
+						return;
+					}
 					Intent i = new Intent(newOnlineNote.this,
 							onlineNoteMain.class);
 					// Returns to the group screen, passing the group id under the "objectID" key.
@@ -505,6 +528,10 @@ public class newOnlineNote extends Activity implements
 										public void done(ParseException e) {
 											dialog.dismiss();
 											onlineDB.close();
+											if (e != null) {
+												showError(e);
+												return;
+											}
 											Intent i = new Intent(
 													newOnlineNote.this,
 													onlineNoteMain.class);
@@ -515,6 +542,10 @@ public class newOnlineNote extends Activity implements
 
 										}
 									});
+								} else {
+									dialog.dismiss();
+									onlineDB.close();
+									showError(e);
 								}
 
 							}
@@ -558,10 +589,8 @@ public class newOnlineNote extends Activity implements
 								new String[] { android.provider.MediaStore.Images.ImageColumns.DATA },
 								null, null, null);
 				if (cursor != null) {
-					cursor.moveToFirst();
-
-					// Link to the image
-					imageurl = cursor.getString(0);
+					// Link to the image; an empty cursor has none.
+					imageurl = cursor.moveToFirst() ? cursor.getString(0) : null;
 					cursor.close();
 					if (imageurl == null || imageurl.length() < 1)
 						errorLoadingImage();
@@ -587,6 +616,13 @@ public class newOnlineNote extends Activity implements
 			}
 		}
 
+	}
+
+	/** Tells the user why a request to the server failed. */
+	private void showError(ParseException e) {
+		new AlertDialog.Builder(this).setTitle(R.string.error)
+				.setMessage(e.getMessage())
+				.setPositiveButton(R.string.ok, null).show();
 	}
 
 	private void errorLoadingImage() {

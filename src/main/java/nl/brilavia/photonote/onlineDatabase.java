@@ -26,7 +26,7 @@ public class onlineDatabase {
 	/**
 	 * Raising this drops and recreates the table through onUpgrade, losing every cached row.
 	 */
-	static final int DATABASE_VERSION = 8;
+	static final int DATABASE_VERSION = 9;
 	
 	private DbHelper ourHelper;
 	SQLiteDatabase ourDatabase;
@@ -36,9 +36,9 @@ public class onlineDatabase {
 	}
 
 	public void deleteDB(){
-		// Only drops the table; the helper recreates it only when the database is created or
-		// upgraded.
+		// Drops the table and creates it again empty.
 		ourDatabase.execSQL("DROP TABLE IF EXISTS " + DATABASE_TABLE);
+		ourHelper.onCreate(ourDatabase);
 	}
 	//Open the database
 	public onlineDatabase open() {
@@ -135,10 +135,10 @@ public class onlineDatabase {
 		//Simple on create method
 		@Override
 		public void onCreate(SQLiteDatabase db) {
-			// The Parse object id is the primary key, so one row per note. Title and description
-			// may not be null.
-			db.execSQL("CREATE TABLE " + DATABASE_TABLE + " (" + KEY_TITLE
-					+ " VARCHAR NOT NULL, " + KEY_OBJECT_ID +" VARCHAR PRIMARY KEY NOT NULL, " + KEY_OBJECT_ID2 + " VARCHAR, " + KEY_DESCRIPTION
+			// _id is the row id that getID reads. The Parse object id is unique, so one row per
+			// note. Title and description may not be null.
+			db.execSQL("CREATE TABLE " + DATABASE_TABLE + " (" + KEY_ROWID + " INTEGER PRIMARY KEY AUTOINCREMENT, " + KEY_TITLE
+					+ " VARCHAR NOT NULL, " + KEY_OBJECT_ID +" VARCHAR UNIQUE NOT NULL, " + KEY_OBJECT_ID2 + " VARCHAR, " + KEY_DESCRIPTION
 					+ " VARCHAR NOT NULL, " + KEY_PHOTO + " VARCHAR);");
 		}
 

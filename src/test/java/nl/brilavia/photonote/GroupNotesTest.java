@@ -94,6 +94,29 @@ public class GroupNotesTest {
     }
 
     @Test
+    public void noteListGoesOnWhilePausedListsANoteWhosePictureIsGoneAndOutlivesARefusedQuery() throws Exception {
+        Online.newUser("Lou");
+        String group = Online.newGroup(Online.unique("Club"), "max");
+        String kept = Online.unique("kept");
+        String lost = Online.unique("lost");
+        String keptId = Online.newNote(group, kept, "one");
+        Online.losePicture("notes", Online.newNote(group, lost, "two"));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), onlineNoteMain.class).putExtra("objectID", group);
+
+        // Left while it loads, the rows still come; only the note whose picture came is cached.
+        Online.openAndLeave(onlineNoteMain.class, intent, kept, lost).destroy();
+        assertEquals(Arrays.asList(keptId), Online.cached("note"));
+
+        try (AutoCloseable expired = Online.expireSession()) {
+            ActivityController<onlineNoteMain> refused = Robolectric.buildActivity(onlineNoteMain.class, intent).setup();
+            OnlineNoteFragments fragment = (OnlineNoteFragments) refused.get().getSupportFragmentManager().findFragmentById(R.id.fNoteFragment);
+            Online.await("the refused query", () -> fragment.done);
+            assertEquals(Arrays.asList(keptId), Online.cached("note"));
+            Online.close(refused);
+        }
+    }
+
+    @Test
     public void newNoteIsSavedInTheGroupButNeedsATitle() {
         Online.newUser("Mia");
         String group = Online.newGroup(Online.unique("Choir"), "noor");
@@ -114,6 +137,39 @@ public class GroupNotesTest {
         assertEquals(group, note.getString("groupId"));
         assertEquals(ParseUser.getCurrentUser().getObjectId(), note.getString("noteOwner"));
         assertEquals(ParseFile.class, note.get("image").getClass());
+    }
+
+    @Test
+    public void noteWhosePictureIsGoneOpensButOnceDeletedItNeitherSavesNorHangs() throws Exception {
+        Online.newUser("Rik");
+        String group = Online.newGroup(Online.unique("Pair"), "sem");
+        String title = Online.unique("memo");
+        String id = Online.newNote(group, title, "text");
+        Online.losePicture("notes", id);
+        newOnlineNote screen = note(group, id, title);
+
+        Online.delete("notes", id);
+        screen.findViewById(R.id.bSaveButton).performClick();
+        assertEquals("Object not found.", Online.awaitLoaded());
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        Robolectric.buildActivity(newOnlineNote.class, screen.getIntent()).setup();
+        Online.awaitLoaded();
+    }
+
+    @Test
+    public void refusedRequestsToLoadOrSaveANoteShowTheirError() throws Exception {
+        Online.newUser("Sam");
+        String group = Online.newGroup(Online.unique("Band"), "tess");
+        String id = Online.newNote(group, Online.unique("memo"), "text");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), newOnlineNote.class).putExtra("groupID", group);
+        try (AutoCloseable expired = Online.expireSession()) {
+            Robolectric.buildActivity(newOnlineNote.class, new Intent(intent).putExtra("objectID", id)).setup();
+            assertEquals("Invalid session token", Online.awaitLoaded());
+
+            newOnlineNote screen = Robolectric.buildActivity(newOnlineNote.class, intent).setup().get();
+            Online.type(screen, R.id.etNoteTitle, Online.unique("memo"));
+            Online.saveIsRefused(screen);
+        }
     }
 
     @Test

@@ -10,10 +10,10 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,7 +27,6 @@ import com.parse.ParseUser;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashSet;
@@ -47,19 +46,6 @@ public class GroupsTest {
 
     private static Intent screen(Class<?> activity, String objectId) {
         return new Intent(RuntimeEnvironment.getApplication(), activity).putExtra("objectID", objectId);
-    }
-
-    /** The group ids in the local cache of online groups. */
-    private static List<String> cachedGroups() {
-        onlineDatabase cache = new onlineDatabase(RuntimeEnvironment.getApplication()).open();
-        Cursor place = cache.ourDatabase.rawQuery("select * from Notes where note_description = 'group'", null);
-        List<String> ids = new ArrayList<>();
-        while (place.moveToNext()) {
-            ids.add(cache.getObjectId(place));
-        }
-        place.close();
-        cache.close();
-        return ids;
     }
 
     private static NewGroup details(String group, String loadedName) {
@@ -110,7 +96,7 @@ public class GroupsTest {
         // The query asks for no order, so the rows may come in any; the cache keeps the rows' order.
         List<String> listed = Online.rows(list.get());
         assertEquals(new HashSet<>(Arrays.asList(joined, led)), new HashSet<>(listed));
-        assertEquals(listed.get(0).equals(joined) ? Arrays.asList(joinedId, ledId) : Arrays.asList(ledId, joinedId), cachedGroups());
+        assertEquals(listed.get(0).equals(joined) ? Arrays.asList(joinedId, ledId) : Arrays.asList(ledId, joinedId), Online.cached("group"));
         ViewGroup rows = list.get().findViewById(R.id.rlNotes);
         rows.getChildAt(listed.indexOf(led)).performClick();
         Intent notes = shadowOf(list.get()).getNextStartedActivity();
@@ -118,13 +104,32 @@ public class GroupsTest {
         assertEquals(ledId, notes.getStringExtra("objectID"));
         Online.close(list);
 
-        boolean[] deleted = {false};
-        ParseObject.createWithoutData("group", joinedId).deleteInBackground(e -> deleted[0] = e == null);
-        Online.await("the delete", () -> deleted[0]);
+        Online.delete("group", joinedId);
         list = Online.open(onlineMain.class, screen(onlineMain.class, null), 1);
         assertEquals(Arrays.asList(led), Online.rows(list.get()));
-        assertEquals(Arrays.asList(ledId), cachedGroups());
+        assertEquals(Arrays.asList(ledId), Online.cached("group"));
         Online.close(list);
+    }
+
+    @Test
+    public void groupListGoesOnWhilePausedListsAGroupWhosePictureIsGoneAndOutlivesARefusedQuery() throws Exception {
+        Online.newUser("Hal");
+        String kept = Online.unique("Kept");
+        String keptId = Online.newGroup(kept, "ivo");
+        String lost = Online.unique("Lost");
+        Online.losePicture("group", Online.newGroup(lost, "ivo"));
+
+        // Left while it loads, the rows still come; only the group whose picture came is cached.
+        Online.openAndLeave(onlineMain.class, screen(onlineMain.class, null), kept, lost).destroy();
+        assertEquals(Arrays.asList(keptId), Online.cached("group"));
+
+        try (AutoCloseable expired = Online.expireSession()) {
+            ActivityController<onlineMain> refused = Robolectric.buildActivity(onlineMain.class, screen(onlineMain.class, null)).setup();
+            OnlineMainFragments fragment = (OnlineMainFragments) refused.get().getSupportFragmentManager().findFragmentById(R.id.fMainFragment);
+            Online.await("the refused query", () -> fragment.done);
+            assertEquals(Arrays.asList(keptId), Online.cached("group"));
+            Online.close(refused);
+        }
     }
 
     @Test
@@ -190,6 +195,63 @@ public class GroupsTest {
         Bitmap picture = Online.storedPicture("group", group);
         assertEquals(60, picture.getWidth());
         assertEquals(Color.GREEN, picture.getPixel(30, 20));
+    }
+
+    @Test
+    public void groupWhosePictureIsGoneOpensButOnceDeletedItNeitherSavesNorHangs() throws Exception {
+        Online.newUser("Gus");
+        String name = Online.unique("Band");
+        String group = Online.newGroup(name, "hugo");
+        Online.losePicture("group", group);
+        NewGroup screen = details(group, name);
+        assertEquals("HUGO", ((EditText) screen.findViewById(R.id.etGroupMember)).getText().toString());
+
+        Online.delete("group", group);
+        screen.findViewById(R.id.bSaveButton).performClick();
+        assertEquals("Object not found.", Online.awaitLoaded());
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        Robolectric.buildActivity(NewGroup.class, screen(NewGroup.class, group)).setup();
+        Online.awaitLoaded();
+    }
+
+    @Test
+    public void refusedRequestsToLoadOrSaveAGroupShowTheirError() throws Exception {
+        Online.newUser("Ivy");
+        String group = Online.newGroup(Online.unique("Duo"), "jan");
+        try (AutoCloseable expired = Online.expireSession()) {
+            Robolectric.buildActivity(NewGroup.class, screen(NewGroup.class, group)).setup();
+            assertEquals("Invalid session token", Online.awaitLoaded());
+
+            NewGroup screen = Robolectric.buildActivity(NewGroup.class).setup().get();
+            Online.type(screen, R.id.etGroupName, Online.unique("Trio"));
+            Online.saveIsRefused(screen);
+        }
+    }
+
+    @Test
+    public void recreatedGroupScreensKeepTheirMembers() {
+        Online.newUser("Kai");
+        ActivityController<NewGroup> typed = Robolectric.buildActivity(NewGroup.class).setup();
+        Online.type(typed.get(), R.id.etGroupName, "Band");
+        Online.type(typed.get(), R.id.etGroupMember, "olga");
+        ((EditText) typed.get().findViewById(2131304990)).setText("piet");
+        Bundle state = new Bundle();
+        typed.saveInstanceState(state);
+        NewGroup again = Robolectric.buildActivity(NewGroup.class).setup(state).get();
+        assertEquals("olga", ((EditText) again.findViewById(R.id.etGroupMember)).getText().toString());
+        assertEquals("piet", ((EditText) again.findViewById(2131304990)).getText().toString());
+        assertEquals("", ((EditText) again.findViewById(2131304990 + 1)).getText().toString());
+
+        String name = Online.unique("Duo");
+        String group = Online.newGroup(name, "sam", "tom");
+        ActivityController<NewGroup> loaded = Robolectric.buildActivity(NewGroup.class, screen(NewGroup.class, group)).setup();
+        Online.await("the group", () -> name.equals(((TextView) loaded.get().findViewById(R.id.tvGroupName)).getText().toString()));
+        state = new Bundle();
+        loaded.saveInstanceState(state);
+        NewGroup reloaded = Robolectric.buildActivity(NewGroup.class, screen(NewGroup.class, group)).setup(state).get();
+        Online.await("the group again", () -> name.equals(((TextView) reloaded.findViewById(R.id.tvGroupName)).getText().toString()));
+        assertEquals("TOM", ((EditText) reloaded.findViewById(2131304990)).getText().toString());
+        assertEquals("", ((EditText) reloaded.findViewById(2131304990 + 1)).getText().toString());
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class LocalNotesTest {
 
-    /** The gallery: answers the DATA column with the path the picked Uri carries. */
+    /** The gallery, and the camera's media store: answers the DATA column with the path the Uri carries. */
     public static class Gallery extends ContentProvider {
         @Override public boolean onCreate() { return true; }
         @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
@@ -40,7 +42,7 @@ public class LocalNotesTest {
             return cursor;
         }
         @Override public String getType(Uri uri) { return "image/png"; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return uri.buildUpon().appendQueryParameter("path", "/sdcard/camera.png").build(); }
         @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
         @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
@@ -175,6 +177,24 @@ public class LocalNotesTest {
         click(note, R.id.bSaveButton);
         confirm();
         assertEquals("Walk|park|/sdcard/new.png;", rows());
+    }
+
+    @Test
+    public void cameraPictureArrivesInAScreenRecreatedMeanwhile() {
+        Robolectric.buildContentProvider(Gallery.class).create("media");
+        ActivityController<NewNote> controller = Robolectric.buildActivity(NewNote.class).setup();
+        click(controller.get(), R.id.ivTakenPicture);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(controller.get()).getNextStartedActivity().getAction());
+        Bundle state = new Bundle();
+        controller.pause().stop().saveInstanceState(state).destroy();
+
+        NewNote note = Robolectric.buildActivity(NewNote.class).setup(state).get();
+        note.onActivityResult(0, Activity.RESULT_OK, null);
+        ((EditText) note.findViewById(R.id.etNoteTitle)).setText("Sunset");
+        click(note, R.id.bSaveButton);
+        assertEquals("Sunset||/sdcard/camera.png;", rows());
     }
 
     @Test

@@ -1,11 +1,17 @@
 package nl.brilavia.photonote;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -19,16 +25,21 @@ import android.widget.TextView;
 import com.parse.ParseFile;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
+import com.parse.ParseUser;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.json.JSONObject;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Helpers for the tests against the Parse backend that stubs/parse-server/start.sh runs. */
 final class Online {
@@ -65,6 +76,22 @@ final class Online {
     static String latestMessage() {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         return dialog == null || shadowOf(dialog).getMessage() == null ? "" : shadowOf(dialog).getMessage().toString();
+    }
+
+    /** Whether a progress dialog is still up. */
+    static boolean loading() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof ProgressDialog && dialog.isShowing()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Waits until no progress dialog is up, and returns the message of the latest alert. */
+    static String awaitLoaded() {
+        await("the progress dialog to close", () -> !loading());
+        return latestMessage();
     }
 
     static void awaitMessage(Activity activity, int message) {
@@ -119,6 +146,41 @@ final class Online {
         return titles;
     }
 
+    /** The object ids in the local cache of online groups or notes ("group" or "note"). */
+    static List<String> cached(String kind) {
+        onlineDatabase cache = new onlineDatabase(RuntimeEnvironment.getApplication()).open();
+        Cursor place = cache.ourDatabase.rawQuery("select * from Notes where note_description = ?", new String[] {kind});
+        List<String> ids = new ArrayList<>();
+        while (place.moveToNext()) {
+            ids.add(cache.getObjectId(place));
+        }
+        place.close();
+        cache.close();
+        return ids;
+    }
+
+    /**
+     * Starts the list screen and leaves it at once, as when the ad covers it; waits until it still
+     * lists these titles and nothing loads any more.
+     */
+    static <T extends FragmentActivity> ActivityController<T> openAndLeave(Class<T> screen, Intent intent, String... titles) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        controller.pause().stop();
+        await(titles.length + " rows", () -> rows(controller.get()).size() == titles.length);
+        assertEquals(new HashSet<>(Arrays.asList(titles)), new HashSet<>(rows(controller.get())));
+        awaitLoaded();
+        return controller;
+    }
+
+    /** Saves on the screen, which the server refuses: a new error shows and the screen stays. */
+    static void saveIsRefused(Activity screen) {
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        screen.findViewById(R.id.bSaveButton).performClick();
+        awaitLoaded();
+        assertNotSame(before, ShadowAlertDialog.getLatestAlertDialog());
+        assertNull(shadowOf(screen).getNextStartedActivity());
+    }
+
     /** Ends the screen, which stops its fragment's polling thread. */
     static void close(ActivityController<?> controller) {
         controller.pause().stop().destroy();
@@ -144,11 +206,35 @@ final class Online {
         picture.eraseColor(color);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         picture.compress(Bitmap.CompressFormat.PNG, 100, png);
+        storeImage(className, id, new ParseFile("picture.png", png.toByteArray()));
+    }
+
+    /** Points the stored object's picture at a file the server does not have, so its download fails. */
+    static void losePicture(String className, String id) throws Exception {
+        storeImage(className, id, new JSONObject().put("__type", "File").put("name", "gone.png"));
+    }
+
+    private static void storeImage(String className, String id, Object image) {
         ParseObject object = ParseObject.createWithoutData(className, id);
-        object.put("image", new ParseFile("picture.png", png.toByteArray()));
+        object.put("image", image);
         boolean[] saved = {false};
         object.saveInBackground(e -> saved[0] = e == null);
         await("the picture upload", () -> saved[0]);
+    }
+
+    /** Deletes the stored object through the Parse client, as another phone would. */
+    static void delete(String className, String id) {
+        boolean[] deleted = {false};
+        ParseObject.createWithoutData(className, id).deleteInBackground(e -> deleted[0] = e == null);
+        await("the delete", () -> deleted[0]);
+    }
+
+    /** The logged-in user's session runs out until the result is closed: the server refuses its requests. */
+    static AutoCloseable expireSession() {
+        ParseUser user = ParseUser.getCurrentUser();
+        Object token = user.get("sessionToken");
+        user.put("sessionToken", "expired");
+        return () -> user.put("sessionToken", token);
     }
 
     /** The stored object's picture, read back through the Parse client. */
