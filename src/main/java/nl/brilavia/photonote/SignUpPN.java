@@ -106,6 +106,10 @@ public class SignUpPN extends Activity implements View.OnClickListener {
     		
 			@Override
 			public void done(ParseException e) {
+				// onPause finishes this screen, so a screen left meanwhile has no window for dialogs.
+				if (isFinishing()) {
+					return;
+				}
 				// progress is the loading circle
 				progress.dismiss();
 				// dialogExtras has to be assigned before showDialog, because showDialog attaches
@@ -126,7 +130,7 @@ public class SignUpPN extends Activity implements View.OnClickListener {
 				else{
 					e.printStackTrace();
 					// Code 202 is shown as a taken username and 203 as a taken email; any other
-					// error only prints the stack trace and shows no dialog.
+					// error shows its message.
 					if(e.getCode() == 202){
 						showDialog(getString(R.string.usernameAlreadyExists), "error");
 						// Changed the background color of the field that is not correct to red, in order to warn the user
@@ -135,6 +139,8 @@ public class SignUpPN extends Activity implements View.OnClickListener {
 						showDialog(getString(R.string.emailAlreadyExists), "error");
 						// Changed the background color of the field that is not correct to red, in order to warn the user
 						eMailText.setBackgroundResource(R.drawable.inputfieldserror);
+					}else{
+						showDialog(e.getMessage(), "error");
 					}
 				}
 			}

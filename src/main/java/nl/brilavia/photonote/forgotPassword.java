@@ -86,6 +86,10 @@ public class forgotPassword extends Activity implements View.OnClickListener {
 			
 			@Override
 			public void done(ParseException e) {
+				// onPause finishes this screen, so a screen left meanwhile has no window for dialogs.
+				if (isFinishing()) {
+					return;
+				}
 				// On success the "accountCreated" reason is reused only to get the success title.
 				if(e == null){
 					// Email sent.
@@ -93,10 +97,12 @@ public class forgotPassword extends Activity implements View.OnClickListener {
 					progress.dismiss();
 				} else{
 					progress.dismiss();
-					// Only code 205 is shown, as an unknown email address; other errors just close
-					// the loading dialog.
+					// Code 205 is shown as an unknown email address; any other error shows its
+					// message.
 					if(e.getCode() == 205){
 						showDialog(getString(R.string.emailDoesNotExist), "error");
+					}else{
+						showDialog(e.getMessage(), "error");
 					}
 				}
 			}

@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 
 import java.io.File;
@@ -20,6 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -48,6 +51,23 @@ public class AccountTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         Intent login = Online.nextScreen(screen);
         assertEquals("android.intent.action.PHOTONOTELOGIN", login.getAction());
+    }
+
+    @Test
+    public void signUpLeftBeforeItsAnswerShowsNoDialogOnTheClosedScreen() {
+        String name = Online.unique("Finn");
+        ActivityController<SignUpPN> controller = Robolectric.buildActivity(SignUpPN.class).setup();
+        SignUpPN screen = controller.get();
+        Online.type(screen, R.id.etUserName, name);
+        Online.type(screen, R.id.etEmail, name.toLowerCase() + "@example.com");
+        Online.type(screen, R.id.etPassword, "secret");
+        Online.type(screen, R.id.etVerifyPassword, "secret");
+        screen.findViewById(R.id.bSignUp).performClick();
+        controller.pause();
+        assertTrue(screen.isFinishing());
+        // Requests run in order, so once this answer is in, the sign-up's is too.
+        assertEquals(name, Online.find("_User", "username", name).getString("username"));
+        assertEquals(screen.getString(R.string.loading), Online.latestMessage());
     }
 
     @Test
@@ -104,5 +124,24 @@ public class AccountTest {
         Online.awaitMessage(screen, R.string.resetSend);
         File[] mails = new File("stubs/parse-server/mail").listFiles((dir, file) -> file.endsWith("-" + email + ".txt"));
         assertTrue(mails != null && mails.length == 1);
+    }
+
+    @Test
+    public void passwordResetThatCannotReachTheServerSaysSo() throws Exception {
+        // The app's server setting points at a port of this machine where nothing listens.
+        Bundle settings = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).applicationInfo.metaData;
+        String server = settings.getString("com.parse.SERVER_URL");
+        settings.putString("com.parse.SERVER_URL", "http://localhost:9/parse");
+        try {
+            forgotPassword screen = Robolectric.buildActivity(forgotPassword.class).setup().get();
+            Online.type(screen, R.id.etEmail, "eva@example.com");
+            screen.findViewById(R.id.bReset).performClick();
+            assertTrue(Online.awaitLoaded().contains("Connection refused"));
+        } finally {
+            // Parse keeps the server of the last screen started, so one more screen takes it back.
+            settings.putString("com.parse.SERVER_URL", server);
+            Robolectric.buildActivity(forgotPassword.class).setup();
+        }
     }
 }
