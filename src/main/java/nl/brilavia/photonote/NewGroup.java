@@ -134,7 +134,7 @@ public class NewGroup extends Activity implements View.OnClickListener {
 
 	}
 
-	@TargetApi(9)
+	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 	private void setOrient() {
 		// Natural orientation is inferred from rotation and size. For example, 1080x1920 at
 		// ROTATION_0 or 1920x1080 at ROTATION_90 counts as a portrait device.
@@ -542,12 +542,12 @@ public class NewGroup extends Activity implements View.OnClickListener {
 
 	}
 
-	@TargetApi(12)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
 	// This prevents a warning later
 	protected int sizeOf(Bitmap data) {
 		// getByteCount exists from API 12. Before that rows times bytes per row gives the same
 		// figure, e.g. 100 rows of 400 bytes is 40000.
-		if (Build.VERSION.SDK_INT < 12) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR1) {
 			return data.getRowBytes() * data.getHeight();
 		} else {
 			return data.getByteCount();

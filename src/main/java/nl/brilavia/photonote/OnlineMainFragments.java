@@ -2,6 +2,7 @@ package nl.brilavia.photonote;
 
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
@@ -96,7 +97,7 @@ public class OnlineMainFragments extends Fragment implements View.OnClickListene
 	}
 	@SuppressLint("SimpleDateFormat")
 	public void loadAd() {
-		SharedPreferences settings = getActivity().getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		Date cDate = new Date();
 		String fDate = new SimpleDateFormat("yyyy-MM-dd").format(cDate);
 		String getlastdate = settings.getString("lastAdDate", "");
@@ -138,7 +139,7 @@ public class OnlineMainFragments extends Fragment implements View.OnClickListene
 	public void onReceiveAd(Ad ad) {
 		System.out.println("ad " + ad);
 		if (ad == interstitial) {
-			SharedPreferences settings = getActivity().getSharedPreferences(PREFS_NAME, 0);
+			SharedPreferences settings = getActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 
 			Date cDate = new Date();
@@ -157,14 +158,14 @@ public class OnlineMainFragments extends Fragment implements View.OnClickListene
 		switch (getResources().getConfiguration().orientation)
 		{
 		case Configuration.ORIENTATION_PORTRAIT:
-			if (Build.VERSION.SDK_INT < 8)
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO)
 				getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 			else {
 
 				int rotation = getActivity().getWindowManager().getDefaultDisplay().getRotation();            
 
 				if (rotation == Surface.ROTATION_90 || rotation == Surface.ROTATION_180) {
-					getActivity().setRequestedOrientation(9);
+					getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
 				}
 				else {
 					getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -173,7 +174,7 @@ public class OnlineMainFragments extends Fragment implements View.OnClickListene
 			break;
 
 		case Configuration.ORIENTATION_LANDSCAPE:
-			if (Build.VERSION.SDK_INT < 8)
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO)
 				getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 			else {
 
@@ -183,7 +184,7 @@ public class OnlineMainFragments extends Fragment implements View.OnClickListene
 					getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 				}
 				else {
-					getActivity().setRequestedOrientation(8);
+					getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
 				}
 			}
 			break;

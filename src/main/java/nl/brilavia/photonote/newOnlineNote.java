@@ -332,10 +332,10 @@ public class newOnlineNote extends Activity implements
 	 * Byte size of a bitmap. For example, a 100x50 ARGB_8888 bitmap has 400 bytes per row, times
 	 * 50 rows gives 20000.
 	 */
-	@TargetApi(12)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
 	protected int sizeOf(Bitmap data) {
 		// Devices below API 12 have no getByteCount, so compute it from the rows.
-		if (Build.VERSION.SDK_INT < 12) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR1) {
 			return data.getRowBytes() * data.getHeight();
 		} else {
 			return data.getByteCount();
