@@ -792,14 +792,14 @@ public class NewGroup extends Activity implements View.OnClickListener {
 		// 500x150. Height 500 gives ratio 1, so no scaling. newRatio is a field starting at 1 and
 		// keeps its last value within this activity.
 		if (bitmap.getHeight() > 350) {
-			newRatio = (int) (bitmap.getHeight() / 350);
+			newRatio = bitmap.getHeight() / 350;
 		} else if (bitmap.getWidth() > 466) {
-			newRatio = (int) (bitmap.getWidth() / 466);
+			newRatio = bitmap.getWidth() / 466;
 		}
 
 		Bitmap bm = Bitmap.createScaledBitmap(bitmap,
-				(int) (bitmap.getWidth() / newRatio),
-				(int) (bitmap.getHeight() / newRatio), false);
+				bitmap.getWidth() / newRatio,
+				bitmap.getHeight() / newRatio, false);
 		bm.compress(Bitmap.CompressFormat.PNG, 100, stream);
 		byte[] image = stream.toByteArray();
 

@@ -411,8 +411,7 @@ public class OnlineMainFragments extends Fragment implements View.OnClickListene
 											}
 										} else if (photoBitmaps.size() > position) {
 											position++;
-											String SetServerString = "true";
-											threadMsg(SetServerString);
+											threadMsg("true");
 
 										}
 									}
@@ -552,8 +551,7 @@ public class OnlineMainFragments extends Fragment implements View.OnClickListene
 							progress = 0;
 							maxProgress = place.getCount();
 
-							String SetServerString = "progressCreate";
-							threadMsg(SetServerString);
+							threadMsg("progressCreate");
 						}
 						place.moveToFirst();
 						while (!place.isAfterLast()) {
@@ -575,8 +573,7 @@ public class OnlineMainFragments extends Fragment implements View.OnClickListene
 
 							photoTitles.add(onlineDB.getTitle(place));
 							objectID.add(onlineDB.getObjectId(place));
-							String SetServerString = "progressUpdate";
-							threadMsg(SetServerString);
+							threadMsg("progressUpdate");
 							photoCounter++;
 
 							place.moveToNext();
@@ -584,8 +581,7 @@ public class OnlineMainFragments extends Fragment implements View.OnClickListene
 						place.close();
 						// Sent only after every local row is loaded, so the server sync in
 						// AsyncTaskRunner starts against a complete local list.
-						String SetServerString = "true";
-						threadMsg(SetServerString);
+						threadMsg("true");
 
 					} catch (Throwable t) {
 						Log.i("Animation", "Thread  exception " + t);

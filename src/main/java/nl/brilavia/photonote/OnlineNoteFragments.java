@@ -476,8 +476,7 @@ public class OnlineNoteFragments extends Fragment implements OnClickListener{
                                 // built. Each increment posts one "true" message, and each message
                                 // builds the row at actualPosition.
                                 position++;
-                                String SetServerString = "true";
-                                threadMsg(SetServerString);
+                                threadMsg("true");
                             }
                         }
                     } catch (Throwable t) {

@@ -355,7 +355,7 @@ public class newOnlineNote extends Activity implements
 							"Uploading");
 					saveGroup();
 				} else {
-					AlertDialog alertDialog = new AlertDialog.Builder(this)
+					new AlertDialog.Builder(this)
 							.setTitle(R.string.error)
 							.setMessage(getString(R.string.nameyournote))
 							.setPositiveButton(R.string.ok,
