@@ -62,7 +62,7 @@ public class OnlineNoteFragments extends Fragment implements OnClickListener{
 	int screenHeight;
 	int screenWidth;
     RelativeLayout rlmain;
-    private volatile List<ParseObject> currentGroups;
+    private volatile List<ParseObject> currentNotes;
 	protected String format;
     protected ProgressDialog progressBar;
 	int rlId = R.id.rlNote;
@@ -308,7 +308,7 @@ public class OnlineNoteFragments extends Fragment implements OnClickListener{
             // Stelt de query in: alle notities met de huidige groep als "groupId"
             arrayMembers.whereEqualTo("groupId", currentObjectId);
             // findInBackground returns at once, so doInBackground returns "" before any results
-            // arrive. onPostExecute therefore waits for dbChecked and currentGroups instead of
+            // arrive. onPostExecute therefore waits for dbChecked and currentNotes instead of
             // assuming the sync is finished.
             arrayMembers.findInBackground(new FindCallback<ParseObject>() {
                 public void done(final List<ParseObject> results, ParseException e) {
@@ -319,12 +319,12 @@ public class OnlineNoteFragments extends Fragment implements OnClickListener{
                         getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
                         return;
                     }
-                    currentGroups = results;
+                    currentNotes = results;
 
                     // Tijdelijke array met de ids die online nog bestaan
                     ArrayList<String> tempArray=new ArrayList<>();
                     // Loopt door "results" om de ids eruit te halen
-                    for (ParseObject po : currentGroups)
+                    for (ParseObject po : currentNotes)
                         tempArray.add(po.getObjectId());
 
                     // Verwijdert lokale notities die online niet meer bestaan
@@ -357,13 +357,13 @@ public class OnlineNoteFragments extends Fragment implements OnClickListener{
                     // The download dialog is shown only when the online count differs from the
                     // local count. Its maximum is the online count, for example 5 for 5 notes
                     // online.
-                    if(currentGroups.size() != objectID.size()) {
+                    if(currentNotes.size() != objectID.size()) {
                         progressBar = new ProgressDialog(getView().getContext());
                         progressBar.setCancelable(false);
                         progressBar.setMessage(getString(R.string.downloadingnewdata));
                         progressBar.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
                         progressBar.setProgress(0);
-                        progressBar.setMax(currentGroups.size());
+                        progressBar.setMax(currentNotes.size());
                         progressBar.show();
                     }
 
@@ -371,7 +371,7 @@ public class OnlineNoteFragments extends Fragment implements OnClickListener{
                     for ( final ParseObject objects : results){
                         // Vind het deel van de array die niet in de objectID opgetekend zijn
                         if (!objectID.contains(objects.getObjectId())){
-                            final String groupName = objects.getString("noteTitle");
+                            final String noteTitle = objects.getString("noteTitle");
                             final SimpleDateFormat dateFormat = new SimpleDateFormat("ddMMyyyyhhmmss");
                             ParseFile imageByteArray = (ParseFile) objects.get("image");
 
@@ -425,12 +425,12 @@ public class OnlineNoteFragments extends Fragment implements OnClickListener{
                                         try {
                                             // photoCounter - 1 refers to the same id that was used
                                             // for the file name above.
-                                            onlineDB.createEntry(groupName, "note", fullPath + objectID.get(photoCounter - 1) + ".png", objectID.get(photoCounter - 1), currentObjectId);
+                                            onlineDB.createEntry(noteTitle, "note", fullPath + objectID.get(photoCounter - 1) + ".png", objectID.get(photoCounter - 1), currentObjectId);
                                         } catch (Exception e1) {
                                             e1.printStackTrace();
                                         }
 
-                                        photoTitles.add(groupName);
+                                        photoTitles.add(noteTitle);
 
                                     } else {
                                         // A failed download still lists the note, without a
@@ -439,7 +439,7 @@ public class OnlineNoteFragments extends Fragment implements OnClickListener{
                                         objectID.add(objects.getObjectId());
                                         photoCounter++;
                                         photoBitmaps.add(null);
-                                        photoTitles.add(groupName);
+                                        photoTitles.add(noteTitle);
                                     }
                                 }
                             });
@@ -465,8 +465,8 @@ public class OnlineNoteFragments extends Fragment implements OnClickListener{
                         // by a failed query or by onDestroy, so closing the screen also ends the
                         // thread.
                         while(!done){
-                            if (photoBitmaps != null && dbChecked && currentGroups != null)
-                            if(photoBitmaps.size() <= position && photoBitmaps.size() >= currentGroups.size() ){
+                            if (photoBitmaps != null && dbChecked && currentNotes != null)
+                            if(photoBitmaps.size() <= position && photoBitmaps.size() >= currentNotes.size() ){
                                 done = true;
                                 if(progressBar != null)
                                     progressBar.dismiss();
@@ -610,7 +610,7 @@ public class OnlineNoteFragments extends Fragment implements OnClickListener{
     @Override
     public void onClick(View v) {
         if(v instanceof RelativeLayout){
-            for (int i = 0; i <= currentGroups.size(); i++) {
+            for (int i = 0; i <= currentNotes.size(); i++) {
                 // A row is matched by comparing its id with rlId + i, since each row's id was set
                 // to rlId plus its index.
                 if(rlId + i ==v.getId()) {
@@ -628,7 +628,7 @@ public class OnlineNoteFragments extends Fragment implements OnClickListener{
                 }
             }
         } else if(v instanceof ImageView){
-            for (int i = 0; i <= currentGroups.size(); i++) {
+            for (int i = 0; i <= currentNotes.size(); i++) {
                 // Images were given the ids tvId + k, so they are matched against tvId and not
                 // rlId.
                 if(tvId + i == v.getId()) {
@@ -642,7 +642,7 @@ public class OnlineNoteFragments extends Fragment implements OnClickListener{
                 }
             }
         } else if(v instanceof TextView){
-            for (int i = 0; i <= currentGroups.size(); i++) {
+            for (int i = 0; i <= currentNotes.size(); i++) {
                 if(rlId + i ==v.getId()) {
                     Intent newNote = new Intent(getActivity(), newOnlineNote.class);
 

@@ -121,11 +121,11 @@ public class newOnlineNote extends Activity implements
 
 		// If there are extra's treat them.
 		if (extras != null) {
-			getCurrentGroups(); // Get all extra's and add them into the view
+			getCurrentNote(); // Get all extra's and add them into the view
 		}
 	}
 
-	private void getCurrentGroups() {
+	private void getCurrentNote() {
 		// Get the current objectID
 		currentObjectId = extras.getString("objectID");
 		// Get the current groupObjectID
@@ -150,17 +150,17 @@ public class newOnlineNote extends Activity implements
 		// objectId is unique, so this matches at most one note.
 		query.whereEqualTo("objectId", currentObjectId);
 		query.findInBackground(new FindCallback<ParseObject>() {
-			public void done(List<ParseObject> e, ParseException error) {
+			public void done(List<ParseObject> results, ParseException error) {
 				// A failed query says why; a note that is gone leaves an empty form.
 				if (error != null) {
 					dialog.dismiss();
 					showError(error);
 					return;
 				}
-				if (e.isEmpty()) {
+				if (results.isEmpty()) {
 					dialog.dismiss();
 				}
-				for (final ParseObject e1 : e) {
+				for (final ParseObject e1 : results) {
 					ParseFile imageByteArray = (ParseFile) e1.get("image");
 					// The image arrives in a second background request, and all UI updates for the
 					// loaded note happen inside this inner callback.
@@ -353,7 +353,7 @@ public class newOnlineNote extends Activity implements
 					System.gc();
 					dialog = ProgressDialog.show(newOnlineNote.this, "",
 							"Uploading");
-					saveGroup();
+					saveNote();
 				} else {
 					new AlertDialog.Builder(this)
 							.setTitle(R.string.error)
@@ -422,12 +422,12 @@ public class newOnlineNote extends Activity implements
 		}
 	}
 
-	private void saveGroup() {
+	private void saveNote() {
 		// Open the local database
 		onlineDB.open();
 		// Get all the input strings from the input fields
-		final String groupName = noteTitle.getText().toString();
-		final String groupNames = noteDescription.getText().toString();
+		final String title = noteTitle.getText().toString();
+		final String description = noteDescription.getText().toString();
 		// Change the image to a bytearray to upload the bytearray to the server
 		ByteArrayOutputStream stream = new ByteArrayOutputStream();
 		// Decode the image to a bitmap
@@ -465,15 +465,15 @@ public class newOnlineNote extends Activity implements
 		if (extras.getString("objectID") == null) {
 			// Create a new note with the chosen title, description, group,
 			// owner and image
-			final ParseObject createGroup = new ParseObject("notes");
+			final ParseObject newNote = new ParseObject("notes");
 			// A new note belongs to the current user and to the group from the "groupID" extra.
-			createGroup.put("noteTitle", groupName);
-			createGroup.put("noteDescription", groupNames);
-			createGroup.put("groupId", currentGroupObjectId);
-			createGroup.put("noteOwner", ParseUser.getCurrentUser()
+			newNote.put("noteTitle", title);
+			newNote.put("noteDescription", description);
+			newNote.put("groupId", currentGroupObjectId);
+			newNote.put("noteOwner", ParseUser.getCurrentUser()
 					.getObjectId());
-			createGroup.put("image", img);
-			createGroup.saveInBackground(new SaveCallback() {
+			newNote.put("image", img);
+			newNote.saveInBackground(new SaveCallback() {
 
 				@Override
 				public void done(ParseException e) {
@@ -495,8 +495,6 @@ public class newOnlineNote extends Activity implements
 			});
 		} else {
 			{
-				final String name = groupName;
-				final String mem = groupNames;
 				// Update the existing note
 				ParseQuery<ParseObject> query = ParseQuery.getQuery("notes");
 				// Fetches the existing note by id, then overwrites title, description and image.
@@ -504,7 +502,7 @@ public class newOnlineNote extends Activity implements
 						new GetCallback<ParseObject>() {
 
 							@Override
-							public void done(ParseObject updateGroup,
+							public void done(ParseObject note,
 									ParseException e) {
 
 								if (e == null) {
@@ -518,11 +516,11 @@ public class newOnlineNote extends Activity implements
 										E.printStackTrace();
 									}
 									// Update the note's fields
-									updateGroup.put("noteTitle", name);
-									updateGroup.put("noteDescription", mem);
-									updateGroup.put("image", img);
+									note.put("noteTitle", title);
+									note.put("noteDescription", description);
+									note.put("image", img);
 									// Save the note into the parse server
-									updateGroup.saveInBackground(new SaveCallback() {
+									note.saveInBackground(new SaveCallback() {
 
 										@Override
 										public void done(ParseException e) {
@@ -560,7 +558,7 @@ public class newOnlineNote extends Activity implements
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean z = true;
+		boolean handled = true;
 		// Opens the group screen and returns true, so the default back handling that would finish
 		// this activity does not run.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -569,9 +567,9 @@ public class newOnlineNote extends Activity implements
 			i.putExtra("objectID", extras.getString("groupID"));
 			startActivity(i);
 		} else {
-			z = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return z;
+		return handled;
 	}
 
 	@Override
