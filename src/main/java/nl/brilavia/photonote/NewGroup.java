@@ -769,12 +769,12 @@ public class NewGroup extends Activity implements View.OnClickListener {
 
 		String groupName = this.groupName.getText().toString();
 
-		ArrayList<String> groupNames = new ArrayList<String>();
+		ArrayList<String> members = new ArrayList<String>();
 
 		// the last field is always the empty one for a new member
 		for (int i = 0; i < groupMembers.size() - 1; i++) {
 			// Members are stored upper-cased with the default locale.
-			groupNames.add((groupMembers.get(i).getText().toString())
+			members.add((groupMembers.get(i).getText().toString())
 					.toUpperCase(Locale.getDefault()));
 		}
 
@@ -813,7 +813,7 @@ public class NewGroup extends Activity implements View.OnClickListener {
 		if (b == null) {
 			final ParseObject createGroup = new ParseObject("group");
 			createGroup.put("Groupname", groupName);
-			createGroup.put("members", groupNames);
+			createGroup.put("members", members);
 			createGroup.put("groupleader", ParseUser.getCurrentUser()
 					.getObjectId());
 			createGroup.put("image", file);
@@ -840,7 +840,7 @@ public class NewGroup extends Activity implements View.OnClickListener {
 		} else {
 
 			final String name = groupName;
-			final ArrayList<String> mem = groupNames;
+			final ArrayList<String> mem = members;
 			final ParseFile img = file;
 
 			ParseQuery<ParseObject> query = ParseQuery.getQuery("group");
@@ -898,16 +898,16 @@ public class NewGroup extends Activity implements View.OnClickListener {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean flag;
+		boolean handled;
 		// Back always opens onlineMain and closes this screen.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			goToMain();
-			flag = true;
+			handled = true;
 
 		} else {
-			flag = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return flag;
+		return handled;
 	}
 
 	private void goToMain() {

@@ -14,7 +14,7 @@ public class onlineDatabase {
 	//Setup all variable
 	public static final String KEY_TITLE = "note_title";
 	public static final String KEY_OBJECT_ID = "note_objectId";
-	public static final String KEY_OBJECT_ID2 = "note_group_objectId";
+	public static final String KEY_GROUP_OBJECT_ID = "note_group_objectId";
 	public static final String KEY_DESCRIPTION = "note_description";
 	public static final String KEY_PHOTO = "_photo";
 	public static final String KEY_ROWID = "_id";
@@ -59,7 +59,7 @@ public class onlineDatabase {
 		cv.put(KEY_DESCRIPTION, description);
 		cv.put(KEY_PHOTO, photo);
 		cv.put(KEY_OBJECT_ID, noteId);
-		cv.put(KEY_OBJECT_ID2, groupId);
+		cv.put(KEY_GROUP_OBJECT_ID, groupId);
 		System.out.println("hier");
 		// Returns the new row id, or -1 when the insert fails, for example on a duplicate object
 		// id or a null title or description.
@@ -138,7 +138,7 @@ public class onlineDatabase {
 			// _id is the row id that getID reads. The Parse object id is unique, so one row per
 			// note. Title and description may not be null.
 			db.execSQL("CREATE TABLE " + DATABASE_TABLE + " (" + KEY_ROWID + " INTEGER PRIMARY KEY AUTOINCREMENT, " + KEY_TITLE
-					+ " VARCHAR NOT NULL, " + KEY_OBJECT_ID +" VARCHAR UNIQUE NOT NULL, " + KEY_OBJECT_ID2 + " VARCHAR, " + KEY_DESCRIPTION
+					+ " VARCHAR NOT NULL, " + KEY_OBJECT_ID +" VARCHAR UNIQUE NOT NULL, " + KEY_GROUP_OBJECT_ID + " VARCHAR, " + KEY_DESCRIPTION
 					+ " VARCHAR NOT NULL, " + KEY_PHOTO + " VARCHAR);");
 		}
 
