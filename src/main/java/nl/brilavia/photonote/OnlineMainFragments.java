@@ -288,13 +288,13 @@ public class OnlineMainFragments extends Fragment implements View.OnClickListene
 									String fullPath = null;
 									Bitmap bitmap;
 									public void done(byte[] data, com.parse.ParseException e) {
+										// photoCounter is raised with each id, so the file name
+										// and the entry below read the id just added at
+										// objectID.get(photoCounter - 1).
+										objectID.add(objects.getObjectId());
+										photoCounter++;
 										if (e == null) {
 											bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
-											// photoCounter is raised with each id, so the file name
-											// and the entry below read the id just added at
-											// objectID.get(photoCounter - 1).
-											objectID.add(objects.getObjectId());
-											photoCounter++;
 											// decodeByteArray yields null for data it cannot
 											// decode, and the camera drawable keeps the row from
 											// being empty.
@@ -338,18 +338,13 @@ public class OnlineMainFragments extends Fragment implements View.OnClickListene
 											} catch(Exception a) {
 												a.printStackTrace();
 											}
-
-											photoTitles.add(groupName);
-
 										} else {
 											// A failed download still lists the group, without
 											// a picture, and caches nothing, so the next visit
 											// downloads it again.
-											objectID.add(objects.getObjectId());
-											photoCounter++;
 											photoBitmaps.add(null);
-											photoTitles.add(groupName);
 										}
+										photoTitles.add(groupName);
 									}
 								});
 							}

@@ -379,14 +379,14 @@ public class OnlineNoteFragments extends Fragment implements OnClickListener{
                                 String fullPath = null;
                                 Bitmap bitmap;
                                 public void done(byte[] data, ParseException e) {
+                                    // Het id krijgen van de objecten
+                                    objectID.add(objects.getObjectId());
+                                    // Raised with each id, so objectID.get(photoCounter - 1)
+                                    // below is the id just added, written or not.
+                                    photoCounter++;
                                     if (e == null) {
                                         // The query was successful.
                                         bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
-                                        // Het id krijgen van de objecten
-                                        objectID.add(objects.getObjectId());
-                                        // Raised with each id, so objectID.get(photoCounter - 1)
-                                        // below is the id just added, written or not.
-                                        photoCounter++;
                                         // If the downloaded bytes cannot be decoded, the camera
                                         // drawable is used. The note still gets a bitmap, a file
                                         // and a database row, so the parallel lists keep the same
@@ -429,18 +429,13 @@ public class OnlineNoteFragments extends Fragment implements OnClickListener{
                                         } catch (Exception e1) {
                                             e1.printStackTrace();
                                         }
-
-                                        photoTitles.add(noteTitle);
-
                                     } else {
                                         // A failed download still lists the note, without a
                                         // picture, and caches nothing, so the next visit
                                         // downloads it again.
-                                        objectID.add(objects.getObjectId());
-                                        photoCounter++;
                                         photoBitmaps.add(null);
-                                        photoTitles.add(noteTitle);
                                     }
+                                    photoTitles.add(noteTitle);
                                 }
                             });
                         }
