@@ -396,7 +396,7 @@ public class OnlineMainFragments extends Fragment implements View.OnClickListene
 										// stops once every bitmap is handed over and their count
 										// has reached the number of server groups.
 										if (photoBitmaps.size() <= position) {
-											if (photoBitmaps.size() >= currentGroups.size()) {
+											if (position >= currentGroups.size()) {
 												done = true;
 
 

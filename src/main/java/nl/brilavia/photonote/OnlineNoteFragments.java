@@ -461,7 +461,7 @@ public class OnlineNoteFragments extends Fragment implements OnClickListener{
                         // thread.
                         while(!done){
                             if (photoBitmaps != null && dbChecked && currentNotes != null)
-                            if(photoBitmaps.size() <= position && photoBitmaps.size() >= currentNotes.size() ){
+                            if(photoBitmaps.size() <= position && position >= currentNotes.size() ){
                                 done = true;
                                 if(progressBar != null)
                                     progressBar.dismiss();
